@@ -1,0 +1,9 @@
+// Stand-in for the platform class kd.bos.monitor.log.KDException.
+package kd.bos.monitor.log;
+
+public class KDException extends RuntimeException {
+
+    public KDException(String message) {
+        super(message);
+    }
+}

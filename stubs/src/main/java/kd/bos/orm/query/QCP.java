@@ -1,0 +1,23 @@
+// Stand-in for the platform class kd.bos.orm.query.QCP: the compare operators of a filter.
+package kd.bos.orm.query;
+
+public class QCP {
+
+    public static final String equals = "=";
+
+    public static final String not_equals = "!=";
+
+    public static final String large_than = ">";
+
+    public static final String large_equals = ">=";
+
+    public static final String less_than = "<";
+
+    public static final String less_equals = "<=";
+
+    public static final String in = "in";
+
+    public static final String not_in = "not in";
+
+    public static final String like = "like";
+}

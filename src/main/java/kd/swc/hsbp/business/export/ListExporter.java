@@ -38,6 +38,7 @@ public class ListExporter extends ExcelWriter {
 		String[][] headArray = new String[SWCExportEntryHelper.calcSheetHeadHeight(wrapper.getContainers())][captions.size()];
 		SWCExportEntryHelper.fillSheetHeadArray(wrapper.getContainers(),headArray,0,0);
 		SWCExportEntryHelper.setAndMergeHeadCell(this.sheet,headArray, this.styles.getTitleStyle());
+		rowCount = headArray.length - 1;
 		setBorderStyle(this.styles.getTitleStyle());
 	}
 

@@ -696,7 +696,7 @@ public class HandleProrationHelper {
             newRow.set("caltableid", calTableId);
             newRow.set("prorationtask", prorationTaskId);
             newRow.set("ishandle", Boolean.TRUE);
-            newRow.set("handlestatus", HandleProrationHelper.HANDLE_STATUS_NEW);
+            newRow.set("handlestate", HandleProrationHelper.HANDLE_STATUS_NEW);
             newRowList.add(newRow);
         }
         return newRowList;

@@ -27,9 +27,9 @@ public class SWCBaseUtils {
     }
 
     /**
-     * 对象转JSON串，对象为空时返回空串
+     * 对象转JSON串
      */
     public static String pojo2Json(Object pojo) {
-        return pojo == null ? "" : JSON.toJSONString(pojo);
+        return JSON.toJSONString(pojo);
     }
 }

@@ -11,6 +11,10 @@ public class StringUtils {
         return text == null || text.trim().isEmpty();
     }
 
+    public static boolean isBlank(Object value) {
+        return value == null || isBlank(value.toString());
+    }
+
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }

@@ -34,6 +34,11 @@ public class QFilter implements Serializable {
         return new QFilter(property, "is null", null);
     }
 
+    /** a filter joining the entity's table in SQL: its text is kept for the database, not evaluated on store rows */
+    public static QFilter joinSQL(String entityName, String sql) {
+        return new QFilter(entityName, "joinsql", sql);
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[] {"and", filter});
         return this;
@@ -112,6 +117,8 @@ public class QFilter implements Serializable {
             case "like":
                 String regex = Pattern.quote(String.valueOf(value)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
                 return actual != null && String.valueOf(actual).matches(regex);
+            case "joinsql":
+                throw new UnsupportedOperationException("a SQL join is not evaluated on the in-memory store: " + value);
             default:
                 throw new IllegalArgumentException("compare operator " + cp + " not supported");
         }

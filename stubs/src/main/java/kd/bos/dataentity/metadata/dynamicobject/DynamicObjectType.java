@@ -53,4 +53,9 @@ public class DynamicObjectType {
     public void setOpen(boolean open) {
         this.open = open;
     }
+
+    /** a new empty object of this type */
+    public Object createInstance() {
+        return new kd.bos.dataentity.entity.DynamicObject(this);
+    }
 }

@@ -1,0 +1,42 @@
+package kd.swc.hsbp.common.history.model;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+/**
+ * 历史对象信息：一次历史操作的事件数据、被修改的业务数据及生效日期字段
+ */
+public class SWCHistoryObjectInfoMdoel {
+
+    /**
+     * 事件数据
+     */
+    private final DynamicObject eventDynObj;
+
+    /**
+     * 被修改的业务数据
+     */
+    private final DynamicObject modifiedDynObj;
+
+    /**
+     * 生效日期字段
+     */
+    private final String bsedFieldName;
+
+    public SWCHistoryObjectInfoMdoel(DynamicObject eventDynObj, DynamicObject modifiedDynObj, String bsedFieldName) {
+        this.eventDynObj = eventDynObj;
+        this.modifiedDynObj = modifiedDynObj;
+        this.bsedFieldName = bsedFieldName;
+    }
+
+    public DynamicObject getEventDynObj() {
+        return eventDynObj;
+    }
+
+    public DynamicObject getModifiedDynObj() {
+        return modifiedDynObj;
+    }
+
+    public String getBsedFieldName() {
+        return bsedFieldName;
+    }
+}

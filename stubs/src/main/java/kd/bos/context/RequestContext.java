@@ -19,10 +19,6 @@ public class RequestContext {
         return userId;
     }
 
-    public long getCurrUserId() {
-        return Long.parseLong(userId);
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

@@ -33,10 +33,6 @@ public class BusinessDataServiceHelper {
         return rows.toArray(new DynamicObject[0]);
     }
 
-    public static DynamicObject[] load(Object[] pkArray, DynamicObjectType type) {
-        return load(type.getName(), null, new QFilter[] {new QFilter("id", "in", pkArray)});
-    }
-
     public static DynamicObject loadSingle(Object pk, String entityName) {
         DynamicObject[] rows = load(entityName, null, new QFilter[] {new QFilter("id", "=", pk)});
         return rows.length == 0 ? null : rows[0];

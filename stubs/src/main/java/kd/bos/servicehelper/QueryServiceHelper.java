@@ -17,11 +17,6 @@ public class QueryServiceHelper {
         return ORM.query(entityName, selectFields, filters, orderBy, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters,
-        String orderBy, int top) {
-        return ORM.query(entityName, selectFields, filters, orderBy, top);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = ORM.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

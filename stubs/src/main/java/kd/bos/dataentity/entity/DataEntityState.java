@@ -5,10 +5,6 @@ public class DataEntityState {
 
     private boolean dirty;
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }

@@ -57,18 +57,6 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** whether a row of the store meets this filter and the ones joined to it, from left to right */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);

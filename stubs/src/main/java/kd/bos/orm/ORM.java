@@ -110,7 +110,7 @@ public class ORM {
         return result;
     }
 
-    /** the values a property path reaches from an object: through base data, and through entry rows */
+    /** the values a property path reaches from an object: through base data (id 0 when empty), and through entry rows */
     public static List<Object> values(DynamicObject object, String path) {
         int dot = path.indexOf('.');
         String head = dot > 0 ? path.substring(0, dot) : path;
@@ -143,6 +143,9 @@ public class ORM {
                     ? "fbasedataid" : "id"));
             }
             return values;
+        }
+        if (value == null && "basedata".equals(property.getType()) && "id".equals(rest)) {
+            return Collections.singletonList(0L);
         }
         if (rest == null || !(value instanceof DynamicObject)) {
             return Collections.singletonList(value);

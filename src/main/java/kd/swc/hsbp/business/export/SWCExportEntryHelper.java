@@ -156,7 +156,7 @@ public class SWCExportEntryHelper {
         if (EntryColumnContainer.EntryColumnTypeEnum.ENTRY_GROUP.getCode() == container.getType())
             for (EntryColumnContainer columnContainer : container.getChild())
                 sum += getEntryFieldNum(columnContainer);
-        else
+        else if (container.isVisible())
             sum++;
         return sum;
     }

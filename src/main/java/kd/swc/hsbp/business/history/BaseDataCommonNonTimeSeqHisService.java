@@ -1180,7 +1180,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 
 		Map<Long, List<DynamicObject>> hisDyMap = this.convertArrayToMapList(hisDys, "bo");
 
-		Set<Object> hisIds = this.getHisIds(hisDys, "bo");
+		Set<Object> hisIds = this.getHisIds(hisDys, "id");
 
 		List<DynamicObject> tempHisList = null;
 		List<DynamicObject> updateDys = new ArrayList<>(currDys.length);

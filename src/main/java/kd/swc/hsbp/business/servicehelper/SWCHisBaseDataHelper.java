@@ -419,6 +419,7 @@ public class SWCHisBaseDataHelper {
                 newDynamicObject.set(fieldName, dynamicObject.get(fieldName));
             }
         }
+        newDynamicObject.set("bo", dynamicObject.get("id"));
 
         // 取分录Entity并循环遍历
         for (String entryEntity : entryEntitys) {
@@ -666,7 +667,7 @@ public class SWCHisBaseDataHelper {
         QFilter filter = new QFilter("bo", "=", boId);
         filter.and("datastatus", "in", new String[] {"0", "1"});
         SWCDataServiceHelper hisHelper = new SWCDataServiceHelper(hisEntityKey);
-        DynamicObject[] hisColl = hisHelper.query(selectProperties, new QFilter[] {filter}, "bsed desc,datastatus desc");
+        DynamicObject[] hisColl = hisHelper.query(selectProperties, new QFilter[] {filter}, "datastatus desc,bsed desc");
         Long lastVid = 0L;
         if (hisColl != null) {
             // 最近一个是否需要更新islastversion

@@ -42,7 +42,7 @@ class AreaHelperTest {
     @Test
     void countryAndAreaFilters() {
         DynamicObject own = TestFixture.row(ENTITY, "areatype", "2", "country", 7L);
-        DynamicObject general = TestFixture.row(ENTITY, "areatype", "1", "country", 0L);
+        DynamicObject general = TestFixture.row(ENTITY, "areatype", "1");
         DynamicObject other = TestFixture.row(ENTITY, "areatype", "2", "country", 8L);
         QFilter country = AreaHelper.addCountryFilter(7L);
         assertTrue(country.test(own) && country.test(general));

@@ -53,10 +53,11 @@ class ListExporterTest {
         return col;
     }
 
-    /** group of two children (one shown by vi 63), two plain columns, a hidden one, a column without editor */
+    /** group of two shown children (one by vi 63) and a hidden one, two plain columns, a hidden one, a column without editor */
     private static List<Map<String, Object>> columns() {
         return Arrays.asList(
-            col("pay", "工资", true, false, col("base", "基本工资", 63, true), col("bonus", "奖金", true, true)),
+            col("pay", "工资", true, false, col("base", "基本工资", 63, true), col("bonus", "奖金", true, true),
+                col("extra", "补贴", false, true)),
             col("name", "姓名", true, true), col("paydate", "发薪日期", true, true),
             col("memo", "备注", false, true), col("op", "操作", true, false));
     }

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.TestFixture;
 import kd.swc.hsbp.common.constants.SWCBaseConstants;
 
@@ -64,6 +65,30 @@ class BaseDataCommonNonTimeSeqHisServiceTest {
         facade.batchDeleteDataHis(singletonList(vs.get(1)));
         assertEquals(Arrays.asList("-2", "-2"), statuses(versions(NTS, id)));
         assertEquals("-2", load(EVENT, vs.get(1).getLong("ce")).getString("status"));
+    }
+
+    @Test
+    void deletingAnotherUnconfirmedVersionLeavesMvid() {
+        long id = TestFixture.save(NTS, "number", "N03", "bsed", day(0)).getLong("id");
+        BaseDataHistoryFacade facade = new BaseDataHistoryFacade(NTS);
+        long first = newVersion(facade, id, 1).getLong("id");
+        DynamicObject second = newVersion(facade, id, 2);
+        newVersion(facade, id, 3);
+        assertEquals(first, load(NTS, id).getLong("mvid"));
+
+        facade.batchDeleteDataHis(singletonList(second));
+        assertEquals(2, versions(NTS, id).size());
+        assertEquals(first, load(NTS, id).getLong("mvid"));
+    }
+
+    /** an unconfirmed version of the record from a day, saved as the history form's save operation does */
+    private static DynamicObject newVersion(BaseDataHistoryFacade facade, long id, int bsedOffset) {
+        DynamicObject his = facade.copyCurrDyToHisDy(load(NTS, id));
+        his.set("bsed", day(bsedOffset));
+        SaveServiceHelper.save(new DynamicObject[] {his});
+        facade.batchSaveNewDataHis(his);
+        SaveServiceHelper.save(new DynamicObject[] {his});
+        return his;
     }
 
     @Test

@@ -68,8 +68,8 @@ class SWCHisBaseDataHelperTest {
         // saved from the register's his entity: the bsed field carried, the ignored masterid left out
         DynamicObject saved = load(HIS, SWCHisBaseDataHelper.createAndSaveBaseDataHis(cur, true));
         assertCarried(saved, users);
-        assertEquals(Arrays.asList(7, day(-3), 0L),
-            Arrays.asList(saved.getInt("amount"), saved.getDate("bsed"), saved.getLong("masterid")));
+        assertEquals(Arrays.asList(7, day(-3), 0L, cur.getLong("id")), Arrays.asList(saved.getInt("amount"),
+            saved.getDate("bsed"), saved.getLong("masterid"), saved.getLong("bo")));
     }
 
     private static void assertCarried(DynamicObject his, List<Long> users) {
@@ -99,6 +99,8 @@ class SWCHisBaseDataHelperTest {
         assertEquals(Arrays.asList("R02b", 200, eff.getLong("id"), "e1"), Arrays.asList(cur.getString("number"),
             cur.getInt("amount"), cur.getLong("vid"), cur.getDynamicObjectCollection("entryentity").get(0).get("item")));
         assertTrue(load(HIS, eff.getLong("id")).getBoolean("islastversion"));
+        // the pending version stays marked as the record's modification
+        assertEquals(Arrays.asList(wait.getLong("id"), true), Arrays.asList(cur.getLong("mvid"), cur.getBoolean("ismodify")));
 
         assertEquals(Arrays.asList(wait.getLong("id"), old.getLong("id")),
             Stream.of(SWCHisBaseDataHelper.getHisDataList(HIS, id, eff.getLong("id"))).map(v -> v.getLong("id"))

@@ -5,11 +5,8 @@ public class CloseCallBack {
 
     private final String className;
 
-    private final String actionId;
-
     public CloseCallBack(String className, String actionId) {
         this.className = className;
-        this.actionId = actionId;
     }
 
     public CloseCallBack(Object plugin, String actionId) {
@@ -18,9 +15,5 @@ public class CloseCallBack {
 
     public String getClassName() {
         return className;
-    }
-
-    public String getActionId() {
-        return actionId;
     }
 }

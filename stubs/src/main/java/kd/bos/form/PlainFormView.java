@@ -21,10 +21,6 @@ public class PlainFormView implements IFormView {
 
     private final List<String> updatedKeys = new ArrayList<>();
 
-    private final List<FormShowParameter> shownForms = new ArrayList<>();
-
-    private IFormView parentView;
-
     public PlainFormView(IDataModel model, FormShowParameter formShowParameter) {
         this.model = model;
         this.formShowParameter = formShowParameter;
@@ -34,12 +30,9 @@ public class PlainFormView implements IFormView {
         return model;
     }
 
+    /** a view of the stand-in has no parent view */
     public IFormView getParentView() {
-        return parentView;
-    }
-
-    public void setParentView(IFormView parentView) {
-        this.parentView = parentView;
+        return null;
     }
 
     public String getPageId() {
@@ -50,12 +43,8 @@ public class PlainFormView implements IFormView {
         return formShowParameter;
     }
 
+    /** the stand-in shows no form */
     public void showForm(FormShowParameter parameter) {
-        shownForms.add(parameter);
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
     }
 
     /** a field's editor; base data fields get a BasedataEdit */

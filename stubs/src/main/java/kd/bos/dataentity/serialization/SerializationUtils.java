@@ -11,10 +11,6 @@ public class SerializationUtils {
         return JSON.toJSONString(object);
     }
 
-    public static <T> T fromJsonString(String json, Class<T> type) {
-        return JSON.parseObject(json, type);
-    }
-
     public static <T> List<T> fromJsonStringToList(String json, Class<T> type) {
         return JSON.parseArray(json, type);
     }

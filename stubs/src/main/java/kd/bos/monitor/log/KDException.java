@@ -2,8 +2,4 @@
 package kd.bos.monitor.log;
 
 public class KDException extends RuntimeException {
-
-    public KDException(String message) {
-        super(message);
-    }
 }

@@ -11,38 +11,21 @@ public class Item implements Serializable {
 
     private static final long serialVersionUID = -2280861460232513372L;
 
-    // 序号
-    private Integer seq;
-
     // 唯一编码
     private String uniqueCode;
-
-    // 名称
-    private String name;
 
     // 数据类型
     private DataTypeEnum dataType;
 
-    // 项目id
-    private String id;
-
     public Item() {
     }
 
+    /**
+     * 保存唯一编码和数据类型；序号、名称和项目id无人读取，不保存
+     */
     public Item(Integer seq, String uniqueCode, String name, DataTypeEnum dataType, String id) {
-        this.seq = seq;
         this.uniqueCode = uniqueCode;
-        this.name = name;
         this.dataType = dataType;
-        this.id = id;
-    }
-
-    public Integer getSeq() {
-        return seq;
-    }
-
-    public void setSeq(Integer seq) {
-        this.seq = seq;
     }
 
     public String getUniqueCode() {
@@ -53,27 +36,11 @@ public class Item implements Serializable {
         this.uniqueCode = uniqueCode;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public DataTypeEnum getDataType() {
         return dataType;
     }
 
     public void setDataType(DataTypeEnum dataType) {
         this.dataType = dataType;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 }

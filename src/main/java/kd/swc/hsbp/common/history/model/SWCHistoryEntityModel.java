@@ -67,10 +67,6 @@ public class SWCHistoryEntityModel implements Serializable {
         this.entitynumber = entitynumber;
     }
 
-    public String getHisInfoName() {
-        return hisInfoName;
-    }
-
     public void setHisInfoName(String hisInfoName) {
         this.hisInfoName = hisInfoName;
     }
@@ -99,10 +95,6 @@ public class SWCHistoryEntityModel implements Serializable {
         this.bsledFieldName = bsledFieldName;
     }
 
-    public String getHistoryType() {
-        return historyType;
-    }
-
     public void setHistoryType(String historyType) {
         this.historyType = historyType;
     }
@@ -113,10 +105,6 @@ public class SWCHistoryEntityModel implements Serializable {
 
     public void setHisHandlerName(String hisHandlerName) {
         this.hisHandlerName = hisHandlerName;
-    }
-
-    public String getIndex() {
-        return index;
     }
 
     public void setIndex(String index) {

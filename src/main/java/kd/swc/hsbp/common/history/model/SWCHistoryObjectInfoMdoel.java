@@ -3,7 +3,7 @@ package kd.swc.hsbp.common.history.model;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 历史对象信息：一次历史操作的事件数据、被修改的业务数据及生效日期字段
+ * 历史对象信息：一次历史操作的事件数据和被修改的业务数据（生效日期字段无人读取，不保存）
  */
 public class SWCHistoryObjectInfoMdoel {
 
@@ -17,15 +17,9 @@ public class SWCHistoryObjectInfoMdoel {
      */
     private final DynamicObject modifiedDynObj;
 
-    /**
-     * 生效日期字段
-     */
-    private final String bsedFieldName;
-
     public SWCHistoryObjectInfoMdoel(DynamicObject eventDynObj, DynamicObject modifiedDynObj, String bsedFieldName) {
         this.eventDynObj = eventDynObj;
         this.modifiedDynObj = modifiedDynObj;
-        this.bsedFieldName = bsedFieldName;
     }
 
     public DynamicObject getEventDynObj() {
@@ -34,9 +28,5 @@ public class SWCHistoryObjectInfoMdoel {
 
     public DynamicObject getModifiedDynObj() {
         return modifiedDynObj;
-    }
-
-    public String getBsedFieldName() {
-        return bsedFieldName;
     }
 }

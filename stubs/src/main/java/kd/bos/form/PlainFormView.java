@@ -21,6 +21,8 @@ public class PlainFormView implements IFormView {
 
     private final List<String> updatedKeys = new ArrayList<>();
 
+    private IFormView parentView;
+
     public PlainFormView(IDataModel model, FormShowParameter formShowParameter) {
         this.model = model;
         this.formShowParameter = formShowParameter;
@@ -30,9 +32,13 @@ public class PlainFormView implements IFormView {
         return model;
     }
 
-    /** a view of the stand-in has no parent view */
+    /** the view of the form that opened this one, as the host gives it */
     public IFormView getParentView() {
-        return null;
+        return parentView;
+    }
+
+    public void setParentView(IFormView parentView) {
+        this.parentView = parentView;
     }
 
     public String getPageId() {

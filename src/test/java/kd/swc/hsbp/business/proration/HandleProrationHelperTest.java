@@ -21,8 +21,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.PlainFormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.form.JobFormInfo;
@@ -291,6 +293,45 @@ class HandleProrationHelperTest {
         cache.remove(MessageFormat.format("prorationPlatformTaskInfo_{0}", calTask));
         cache.remove(MessageFormat.format("prorationtaskRecord_{0}", calTask));
         cache.remove("handle_param_" + taskId);
+    }
+
+    @Test
+    void progressPageOpensInTheViewOrModalOverItsParent() {
+        List<FormShowParameter> shown = new ArrayList<>();
+        List<FormShowParameter> shownByParent = new ArrayList<>();
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setPageId("proration");
+        parameter.setCloseCallBack(new CloseCallBack("kd.swc.hsas.formplugin.ProrationPlugin", "proration"));
+        FormShowParameter parentParameter = new FormShowParameter();
+        parentParameter.setPageId("cal-list");
+        PlainFormView view = recording(parameter, shown);
+        view.setParentView(recording(parentParameter, shownByParent));
+
+        HandleProrationHelper.openProrationHandleProgress(view, null, 3, calTask, false);
+        assertTrue(shownByParent.isEmpty());
+        assertEquals(1, shown.size());
+        FormShowParameter progress = shown.get(0);
+        assertEquals("hsas_prorationprogress", progress.getFormId());
+        assertEquals(ShowType.InCurrentForm, progress.getOpenStyle().getShowType());
+        assertEquals(Map.of("prorationCount", 3, "calTaskId", calTask), progress.getCustomParams());
+        assertEquals("kd.swc.hsas.formplugin.ProrationPlugin", progress.getCloseCallBack().getClassName());
+
+        shown.clear();
+        HandleProrationHelper.openProrationHandleProgress(view, null, 3, calTask, true);
+        assertTrue(shown.isEmpty());
+        assertEquals(1, shownByParent.size());
+        assertEquals("hsas_prorationprogress", shownByParent.get(0).getFormId());
+        assertEquals(ShowType.Modal, shownByParent.get(0).getOpenStyle().getShowType());
+    }
+
+    /** a view that records the forms it is asked to show */
+    private static PlainFormView recording(FormShowParameter parameter, List<FormShowParameter> shown) {
+        return new PlainFormView(null, parameter) {
+            @Override
+            public void showForm(FormShowParameter form) {
+                shown.add(form);
+            }
+        };
     }
 
     @Test

@@ -124,8 +124,10 @@ public class StandardCloudCollaTaskHelper {
                 }
             }
             if (isSaveSuccess) {
-                // 保存成功, 触发接口执行器
+                // 保存成功, 触发接口执行器, 执行器报错时同样回滚
+                int errorCount = errorMsgs.size();
                 fireExecuteCustomOperationInDbTransaction();
+                isSaveSuccess = errorMsgs.size() == errorCount;
             }
         }catch (Exception e) {
             String msg = ResManager.loadKDString("数据保存失败", "StandardCloudCollaTaskHelper_5", "swc-hsbp-business") + e.getMessage();

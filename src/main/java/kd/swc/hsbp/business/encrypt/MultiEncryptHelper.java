@@ -71,7 +71,7 @@ public class MultiEncryptHelper {
     	try {
     		personDecoded = personDecode(encryptType, personId, salaryfileId, cipherText);
     		String leaderDecoded = leaderDecode(encryptType, personDecoded);
-    		return leaderDecoded;
+    		return SystemEncryptHelper.decode(encryptType, leaderDecoded);
     	} catch (Exception e) {
     		log.error("解密工资条"+"错误："+personId+"档案ID："+salaryfileId+"错误信息为："+e);
 			return null;
@@ -93,7 +93,7 @@ public class MultiEncryptHelper {
         } catch (Exception e) {
             return "";
         }
-        return result.substring(0, 32);
+        return result.isEmpty() ? result : result.substring(0, 32);
     }
 
     /**
@@ -255,7 +255,7 @@ public class MultiEncryptHelper {
         if (encryptType.equals("1")) {
             return result.substring(0, 16);
         } else {
-            return result.substring(0, 32);
+            return result.isEmpty() ? result : result.substring(0, 32);
         }
     }
 

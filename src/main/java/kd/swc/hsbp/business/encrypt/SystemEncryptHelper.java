@@ -1,6 +1,8 @@
 package kd.swc.hsbp.business.encrypt;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.encrypt.EncrypterFactory;
+import kd.bos.exception.KDException;
 
 /**
  * 系统节点
@@ -51,7 +53,7 @@ public class SystemEncryptHelper {
                 result = EncrypterFactory.getAesEncrypter().encrypt(plainText, key, 128);
             }
         } catch (Exception e) {
-            return result;
+            throw new KDException(ResManager.loadKDString("系统节点加密失败", "SystemEncryptHelper_0", "swc-hsbp-business"), e);
         }
         return result;
     }
@@ -69,7 +71,7 @@ public class SystemEncryptHelper {
                 result = EncrypterFactory.getAesEncrypter().decrypt(cipherText, key, 128);
             }
         } catch (Exception e) {
-            return result;
+            throw new KDException(ResManager.loadKDString("系统节点解密失败", "SystemEncryptHelper_1", "swc-hsbp-business"), e);
         }
         return result;
     }

@@ -179,9 +179,9 @@ public class SWCExportEntryHelper {
                 if (arr.get(r).get(coltarget) == null && coltarget == cellcount - 1)
                     break;
                 if (arr.get(r).get(coltarget) != null) {
-                    if (!arr.get(r).get(coltarget).equals(arr.get(r).get(colsource)) && colsource == coltarget - 1)
-                        colsource++;
-                    if (coltarget + 1 <= cellcount && (!arr.get(r).get(colsource).equals(arr.get(r).get(coltarget + 1)) || arr.get(r).get(coltarget + 1) == null)) {
+                    if (!arr.get(r).get(coltarget).equals(arr.get(r).get(colsource)))
+                        colsource = coltarget;
+                    if (colsource < coltarget && (coltarget + 1 == cellcount || !arr.get(r).get(colsource).equals(arr.get(r).get(coltarget + 1)) || arr.get(r).get(coltarget + 1) == null)) {
                         sheet.addMergedRegion(new CellRangeAddress(r, r, colsource, coltarget));
                     }
                 }

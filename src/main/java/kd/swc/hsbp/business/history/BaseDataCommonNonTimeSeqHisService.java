@@ -594,7 +594,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		if (dynList == null || dynList.isEmpty()) {
 			return;
 		}
-		batchModifyBoDataHis(dynList);
+		hisServiceHelper.save(dynList.toArray(new DynamicObject[dynList.size()]));
 	}
 
 	private List<DynamicObject> getHistoryDynamicObjectBeforeSubmitBoDatas(
@@ -605,7 +605,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 				.map(dy -> dy.getModifiedDynObj().getLong("vid"))
 				.collect(Collectors.toSet());
 
-		if (!vids.isEmpty()) {
+		if (vids.isEmpty()) {
 			return Lists.newArrayListWithExpectedSize(0);
 		}
 
@@ -1408,8 +1408,10 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 			}
 			break;
 		case "2":
-			beforeHisDy.set("lme", beforeHisDy.getLong("lee"));
-			beforeHisDy.set("lmedt", beforeHisDy.getDate("leedt"));
+			if (beforeHisDy != null) {
+				beforeHisDy.set("lme", beforeHisDy.getLong("lee"));
+				beforeHisDy.set("lmedt", beforeHisDy.getDate("leedt"));
+			}
 			break;
 		default:
 		case "0":

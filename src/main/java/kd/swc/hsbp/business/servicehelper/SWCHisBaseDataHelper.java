@@ -980,8 +980,11 @@ public class SWCHisBaseDataHelper {
         String currEntity = dynamicObject.getDataEntityType().getName();
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(currEntity);
         DynamicObject newDynamicObject = serviceHelper.generateEmptyDynamicObject();
-        // 拷贝普通字段
+        // 拷贝普通字段，主键不拷贝
         for (IDataEntityProperty fieldName : fieldMaps.get(currEntity)) {
+            if (fieldName.getName().equals("id")) {
+                continue;
+            }
             newDynamicObject.set(fieldName, dynamicObject.get(fieldName));
         }
         // 设置特殊字段的值

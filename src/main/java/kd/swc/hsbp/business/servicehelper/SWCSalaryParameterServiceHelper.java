@@ -10,6 +10,8 @@ import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.common.util.SWCJSONUtils;
 
@@ -90,7 +92,7 @@ public class SWCSalaryParameterServiceHelper {
     public static void setSalaryParam(String paramCfgNmber, Map<String, Object> paramMap) {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties(HSBS_SALARYPARAM);
         DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNmber, helper);
-        saveMap(dynamicObject.getLong("paramcfg.id"), paramMap, helper, dynamicObject);
+        saveMap(getParamCfgId(paramCfgNmber, dynamicObject), paramMap, helper, dynamicObject);
     }
 
     /**
@@ -116,7 +118,7 @@ public class SWCSalaryParameterServiceHelper {
     public static void setSalaryParam(String paramCfgNmber, String paramKey, Object paramValue) {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties(HSBS_SALARYPARAM);
         DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNmber, helper);
-        savaOne(dynamicObject.getLong("paramcfg.id"), paramKey, paramValue, helper, dynamicObject);
+        savaOne(getParamCfgId(paramCfgNmber, dynamicObject), paramKey, paramValue, helper, dynamicObject);
     }
 
     private static String getSalaryParamData(long paramCfgId) {
@@ -151,6 +153,20 @@ public class SWCSalaryParameterServiceHelper {
 
 
         return dynamicObject;
+    }
+
+    /**
+     * 参数配置id：已有参数记录时取记录上的参数配置，否则按number查询参数配置
+     */
+    private static long getParamCfgId(String paramCfgNmber, DynamicObject dynamicObject) {
+        if (dynamicObject != null) {
+            return dynamicObject.getLong("paramcfg.id");
+        }
+        BasedataProp paramCfgProp = (BasedataProp) EntityMetadataCache.getDataEntityType(HSBS_SALARYPARAM)
+            .getProperties().get("paramcfg");
+        QFilter filter = new QFilter("number", "=", paramCfgNmber);
+        return new SWCDataServiceHelper(paramCfgProp.getBaseEntityId()).queryOne("id", new QFilter[] { filter })
+            .getLong("id");
     }
 
     private static void savaOne(long paramCfgId, String paramKey, Object paramValue, SWCDataServiceHelper helper,

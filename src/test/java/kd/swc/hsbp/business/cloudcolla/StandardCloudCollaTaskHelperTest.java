@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.monitor.log.KDException;
 import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.TestFixture;
@@ -75,6 +76,9 @@ class StandardCloudCollaTaskHelperTest {
         @SuppressWarnings("unchecked")
         public void executeCustomOperationInDbTransaction(Map<String, Object> commonDatas) {
             CALLS.add(entity + ":custom");
+            if (RECORD.equals(entity) && "R999".equals(recordNumber)) {
+                throw new KDException();
+            }
             if (RECORD.equals(entity)) {
                 SWCDataServiceHelper helper = new SWCDataServiceHelper(RECORD);
                 DynamicObject record = helper.queryOne(((Map<String, Long>) commonDatas.get("ids")).get(RECORD));
@@ -194,6 +198,16 @@ class StandardCloudCollaTaskHelperTest {
         assertEquals(0, rows(FILE).length);
         assertEquals(0, rows(RECORD).length);
         assertFalse(CALLS.contains(RECORD + ":custom"));
+    }
+
+    @Test
+    void failingCustomOperationRollsBackTheSavedObjects() {
+        Map<String, Object> data = run(info("C", "1", "R999"));
+
+        assertEquals("E", data.get("taskexecutestatus"));
+        assertTrue(((String) data.get("executefailmsg")).contains("executeCustomOperationInDbTransaction"));
+        assertEquals(0, rows(FILE).length);
+        assertEquals(0, rows(RECORD).length);
     }
 
     @Test

@@ -2,9 +2,11 @@ package kd.swc.hsbp.business.encrypt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.exception.KDException;
 import kd.bos.login.utils.TransferUtil;
 import kd.swc.hsbp.business.TestFixture;
 
@@ -15,12 +17,19 @@ class MultiEncryptHelperTest {
     @BeforeEach
     void setUp() {
         TestFixture.reset();
+        // the system node key is a setting of the host: key,extension
+        System.setProperty("swc.hsbp.systemkey", "test@SysKey#0001,test@Extension#1");
         // getSecretKey gives the same stored key for types 1 and 2
         TestFixture.save("hsas_secretkey", "secretkey", MultiEncryptHelper.getSecretKey("1", LEADER_KEY));
     }
 
+    @AfterEach
+    void tearDown() {
+        System.clearProperty("swc.hsbp.systemkey");
+    }
+
     @Test
-    void encodesThroughThreeLayersAndDecodesToSystemLayer() throws Exception {
+    void encodesThroughThreeLayersAndDecodesToPlainText() throws Exception {
         String hash = TransferUtil.sha1(LEADER_KEY).substring(0, 32);
         assertNotEquals(hash, MultiEncryptHelper.getSecretKey("2", LEADER_KEY));
         assertEquals(hash, MultiEncryptHelper.getSecretKeyData("2"));
@@ -31,11 +40,11 @@ class MultiEncryptHelperTest {
             String cipher = MultiEncryptHelper.encode(type, 1001L, 2002L, text,
                 MultiEncryptHelper.getSecretKeyData(type));
             assertFalse(cipher.contains("8000"));
-            String system = MultiEncryptHelper.decode(type, 1001L, 2002L, cipher);
-            assertTrue(system.startsWith("SWC$"), system);
-            assertNotEquals(text, system);
-            assertEquals(text, SystemEncryptHelper.decode(type, system));
+            assertEquals(text, MultiEncryptHelper.decode(type, 1001L, 2002L, cipher));
         }
+        String system = SystemEncryptHelper.encode("1", text);
+        assertTrue(system.startsWith("SWC$"), system);
+        assertEquals(text, SystemEncryptHelper.decode("1", system));
     }
 
     @Test
@@ -44,9 +53,26 @@ class MultiEncryptHelperTest {
             MultiEncryptHelper.getSecretKeyData("2"));
         assertNull(MultiEncryptHelper.decode("2", 1002L, 2002L, cipher));
         assertNull(MultiEncryptHelper.decode("2", 1001L, 2003L, cipher));
-        // the system layer gives an empty text for what it cannot decrypt
-        assertEquals("", SystemEncryptHelper.decode("1", "SWC$bm90IGEgY2lwaGVy"));
+        // a system layer that cannot be decrypted is an error, not an empty text
+        assertThrows(KDException.class, () -> SystemEncryptHelper.decode("1", "SWC$bm90IGEgY2lwaGVy"));
         // the leader layer needs a 128-bit key
         assertThrows(RuntimeException.class, () -> MultiEncryptHelper.encrypt("8000.50", "short"));
+    }
+
+    @Test
+    void systemKeyComesFromTheSettingAndABadOneFailsTheEncoding() {
+        System.setProperty("swc.hsbp.systemkey", "short,ext");
+        assertThrows(KDException.class, () -> SystemEncryptHelper.encode("1", "8000.50"));
+        System.clearProperty("swc.hsbp.systemkey");
+        assertThrows(KDException.class, () -> SystemEncryptHelper.encode("1", "8000.50"));
+    }
+
+    @Test
+    void typeZeroSkipsTheHash() {
+        assertEquals("", MultiEncryptHelper.getSecretKey("0", LEADER_KEY));
+        // without a hash there is no 128-bit key for the person layer
+        RuntimeException e = assertThrows(RuntimeException.class,
+            () -> MultiEncryptHelper.encode("0", 1001L, 2002L, "8000.50", "0123456789abcdef"));
+        assertEquals("The given AES key is too short.", e.getMessage());
     }
 }

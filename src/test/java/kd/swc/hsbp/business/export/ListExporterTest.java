@@ -18,6 +18,8 @@ import java.util.TreeSet;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.streaming.SXSSFSheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.swc.hsbp.business.TestFixture;
+import kd.swc.hsbp.common.entity.EntryColumnContainer;
 import kd.swc.hsbp.common.entity.EntryColumnWrapper;
 
 class ListExporterTest {
@@ -110,6 +113,27 @@ class ListExporterTest {
             Row second = sheet.getRow(3);
             assertEquals(Arrays.asList("1000", "", "李四", ""), texts(second));
             assertEquals(4, sheet.getLastRowNum() + 1);
+        }
+    }
+
+    @Test
+    void headerArrayMergesEachGroupAndEachColumnWithoutChildren() throws Exception {
+        // groups at the start and at the end of the row
+        List<EntryColumnContainer> containers = SWCExportEntryHelper.convertToEntryColumnInfo(Arrays.asList(
+            col("pay", "工资", true, false, col("base", "基本工资", true, true), col("bonus", "奖金", true, true)),
+            col("name", "姓名", true, true),
+            col("deduct", "扣款", true, false, col("tax", "个税", true, true), col("fund", "公积金", true, true))))
+            .getContainers();
+        List<List<String>> head = SWCExportEntryHelper.initSheetHeadContainer(5, 2);
+        SWCExportEntryHelper.fillSheetHead(containers, head, 0, 0);
+        try (SXSSFWorkbook wb = new SXSSFWorkbook()) {
+            SXSSFSheet sheet = wb.createSheet();
+            SWCExportEntryHelper.mergeSheetHeadCell(head, sheet);
+            Set<String> merged = new TreeSet<>();
+            for (CellRangeAddress range : sheet.getMergedRegions()) {
+                merged.add(range.formatAsString());
+            }
+            assertEquals(new TreeSet<>(Arrays.asList("A1:B1", "C1:C2", "D1:E1")), merged);
         }
     }
 

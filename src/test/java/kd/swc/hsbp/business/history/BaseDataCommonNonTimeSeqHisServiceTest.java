@@ -41,7 +41,7 @@ class BaseDataCommonNonTimeSeqHisServiceTest {
 
         facade.batchSaveBoDataHis(list);
         assertEquals(Arrays.asList("-5"), statuses(versions(NTS, id)));
-        saveStatus(cur, "B");
+        // submit marks the version submitted, whatever status the record itself still has
         facade.batchSubmitBoDataHis(list);
         assertEquals("B", versions(NTS, id).get(0).getString("status"));
         saveStatus(cur, "C");
@@ -79,6 +79,17 @@ class BaseDataCommonNonTimeSeqHisServiceTest {
         facade.batchDeleteDataHis(singletonList(second));
         assertEquals(2, versions(NTS, id).size());
         assertEquals(first, load(NTS, id).getLong("mvid"));
+    }
+
+    @Test
+    void deletingTheEarliestExpiredVersionKeepsTheEffectiveOne() {
+        long id = TestFixture.save(NTS, "number", "N04", "bsed", day(-10)).getLong("id");
+        DynamicObject expired = TestFixture.save(NTS + "his", "bo", id, "number", "N04", "datastatus", "2",
+            "bsed", day(-10), "bsled", day(-5));
+        TestFixture.save(NTS + "his", "bo", id, "number", "N04", "datastatus", "1", "bsed", day(-5));
+
+        new BaseDataHistoryFacade(NTS).batchDeleteDataHis(singletonList(expired));
+        assertEquals(Arrays.asList("-2", "1"), statuses(versions(NTS, id)));
     }
 
     /** an unconfirmed version of the record from a day, saved as the history form's save operation does */

@@ -56,6 +56,16 @@ class SWCSalaryParameterServiceHelperTest {
     }
 
     @Test
+    void settingByNumberCreatesTheRecordOfThatConfig() {
+        long b = TestFixture.save("hsbs_paramcfg", "number", "cfg_b").getLong("id");
+        long c = TestFixture.save("hsbs_paramcfg", "number", "cfg_c").getLong("id");
+        SWCSalaryParameterServiceHelper.setSalaryParam("cfg_b", "a", 1);
+        SWCSalaryParameterServiceHelper.setSalaryParam("cfg_c", Collections.singletonMap("d", 4));
+        assertEquals(Arrays.asList(1, 4), Arrays.asList(SWCSalaryParameterServiceHelper.getSalaryParam(b, "a"),
+            SWCSalaryParameterServiceHelper.getSalaryParam(c, "d")));
+    }
+
+    @Test
     void taxCalSwitchIsCachedAndFalseWithoutConfig() {
         assertFalse(TaxCalServiceHelper.getTaxCalEnableStatus());
         long cfg = TestFixture.save("hsbs_paramcfg", "number", "taxservice_calculate").getLong("id");

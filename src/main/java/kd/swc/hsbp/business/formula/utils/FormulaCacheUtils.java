@@ -152,11 +152,13 @@ public class FormulaCacheUtils {
         String dependOnSItem = formula.getString("dependonsitem");
         String dependOnBItem = formula.getString("dependonbitem");
         String dependOnFunc = formula.getString("dependonfunc");
+        String dependonBSitem = formula.getString("dependonbsitem");
         //删除薪资项目的缓存数据
         removeItemCacheData(formulaBaseId, itemOrFuncCacheMap, stringToList(dependOnSItemForFunc));
         removeItemCacheData(formulaBaseId, itemOrFuncCacheMap, stringToList(dependOnSItem));
         removeItemCacheData(formulaBaseId, itemOrFuncCacheMap, stringToList(dependOnBItem));
         removeItemCacheData(formulaBaseId, itemOrFuncCacheMap, stringToList(dependOnFunc));
+        removeItemCacheData(formulaBaseId, itemOrFuncCacheMap, stringToList(dependonBSitem));
     }
 
     /*
@@ -188,6 +190,7 @@ public class FormulaCacheUtils {
         String dependOnSItem = formula.getString("dependonsitem");
         String dependOnBItem = formula.getString("dependonbitem");
         String dependOnFunc = formula.getString("dependonfunc");
+        String dependonBSitem = formula.getString("dependonbsitem");
         Map<String, String> existDataMap = formulaCacheMap.get(formulaBaseId);
         if (existDataMap == null) {
             existDataMap = new HashMap<String, String>();
@@ -204,6 +207,9 @@ public class FormulaCacheUtils {
         if (dependOnFunc != null && dependOnFunc.length() > 0) {
             tempMap.put("dependonfunc", dependOnFunc);
         }
+        if (SWCStringUtils.isNotEmpty(dependonBSitem)) {
+            tempMap.put("dependonbsitem", dependonBSitem);
+        }
         if (tempMap.size() > 0) {
             formulaCacheMap.put(formulaBaseId, tempMap);
         } else {
@@ -219,6 +225,8 @@ public class FormulaCacheUtils {
             stringToList(existDataMap.get("dependonbitem")));
         putFormulaToMap(itemOrFuncCacheMap, dependOnFunc, formulaBaseId,
             stringToList(existDataMap.get("dependonfunc")));
+        putFormulaToMap(itemOrFuncCacheMap, dependonBSitem, formulaBaseId,
+            stringToList(existDataMap.get("dependonbsitem")));
     }
 
     /*根据string中的薪资项目，将oldUniqueCodeList中的公式从相应的薪资项目的缓存中删除

@@ -33,7 +33,7 @@ class FormulaCachesTest {
     @Test
     void dependencyCachesFollowEnabledFormulasAndTheirChanges() {
         DynamicObject first = TestFixture.save("hsas_formula", "formulabase", 11L, "dependonsitem", "SI001,SI002",
-            "dependonfunc", "FC01");
+            "dependonfunc", "FC01", "dependonbsitem", "BS01");
         TestFixture.save("hsas_formula", "formulabase", 12L, "dependonsitem", "SI001");
         TestFixture.save("hsas_formula", "formulabase", 13L, "enable", "0", "dependonsitem", "SI009");
 
@@ -45,16 +45,21 @@ class FormulaCachesTest {
         assertEquals(Arrays.asList("11", "12"), users.get("SI001"));
         assertFalse(users.containsKey("SI009"));
 
-        // formula 11 no longer uses SI002 but SI003
+        // formula 11 no longer uses SI002 but SI003, nor bean-search item BS01 but BS02
         first.set("dependonsitem", "SI001,SI003");
+        first.set("dependonbsitem", "BS02");
         FormulaCacheUtils.putFormulaDataToCacheMap(new DynamicObject[] {first}, 1);
+        assertEquals("BS02", FormulaCacheUtils.getFormulaCacheMap().get("11").get("dependonbsitem"));
         users = FormulaCacheUtils.getItemOrFuncCacheMap();
         assertEquals(Collections.singletonList("11"), users.get("SI003"));
+        assertEquals(Collections.singletonList("11"), users.get("BS02"));
         assertFalse(users.containsKey("SI002"));
+        assertFalse(users.containsKey("BS01"));
 
         FormulaCacheUtils.putFormulaDataToCacheMap(new DynamicObject[] {first}, 2);
         assertFalse(FormulaCacheUtils.getFormulaCacheMap().containsKey("11"));
         assertEquals(Collections.singletonList("12"), FormulaCacheUtils.getItemOrFuncCacheMap().get("SI001"));
+        assertEquals(Collections.emptyList(), FormulaCacheUtils.getItemOrFuncCacheMap().get("BS02"));
     }
 
     @Test

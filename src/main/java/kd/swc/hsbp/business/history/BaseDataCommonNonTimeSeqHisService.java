@@ -123,10 +123,10 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 
 	}
 
-	public void batchAddNewBoDataHisModel(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels,
+	public void batchAddNewBoDataHisModel(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels,
 			List<DynamicObject> boDyList) {
 
-		List<DynamicObject> hisDyList = getHistoryDynamicObjectBeforeAddNewBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> hisDyList = getHistoryDynamicObjectBeforeAddNewBoDatas(historyObjectInfoModels);
 		if (hisDyList == null || hisDyList.isEmpty()) {
 			return;
 		}
@@ -201,19 +201,19 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	/**
 	 * 根据集合，获取待新增数据的历史记录集合
 	 * 
-	 * @param historyOrgInfoMdoels
+	 * @param historyObjectInfoModels
 	 * @return
 	 */
 	private List<DynamicObject> getHistoryDynamicObjectBeforeAddNewBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyOrgInfoMdoels.size());
+		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyObjectInfoModels.size());
 
 		// 收集事件
 		DynamicObjectCollection eventColl = new DynamicObjectCollection();
 		String eventNumber = "";
-		for (SWCHistoryObjectInfoMdoel historyOrgInfoModel : historyOrgInfoMdoels) {
-			DynamicObject eventDyn = historyOrgInfoModel.getEventDynObj();
+		for (SWCHistoryObjectInfoMdoel historyObjectInfoModel : historyObjectInfoModels) {
+			DynamicObject eventDyn = historyObjectInfoModel.getEventDynObj();
 			eventNumber = eventDyn.getDataEntityType().getName();
 			Long eventId = eventDyn.getLong("id");
 			if (eventId == null || eventId == 0L) {
@@ -222,7 +222,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 			}
 			eventColl.add(eventDyn);
 
-			DynamicObject modifiedDynObj = historyOrgInfoModel.getModifiedDynObj();
+			DynamicObject modifiedDynObj = historyObjectInfoModel.getModifiedDynObj();
 
 			// 构建历史数据
 			Set<String> ignoreField = getCompareIgnoreKeySet();
@@ -232,7 +232,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 			SWCHisBaseDataHelper.getAndSetHisShowName(hisDyn);
 			// 设置相关信息
 			this.replenishHistoryDynamicObjectInfoBeforeAddNewBoData(hisDyn, modifiedDynObj, eventDyn,
-					historyOrgInfoModel);
+					historyObjectInfoModel);
 
 			hisList.add(hisDyn);
 
@@ -280,7 +280,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	 * @param modifiedDynObj
 	 */
 	protected void replenishHistoryDynamicObjectInfoBeforeAddNewBoData(DynamicObject hisDyn,
-			DynamicObject modifiedDynObj, DynamicObject eventDyn, SWCHistoryObjectInfoMdoel historyOrgInfoModel) {
+			DynamicObject modifiedDynObj, DynamicObject eventDyn, SWCHistoryObjectInfoMdoel historyObjectInfoModel) {
 		Date prepareEffectDate = hisDyn.getDate("bsed");
 		Long bo = hisDyn.getLong("bo");
 		if (bo == null || bo == 0) {
@@ -395,9 +395,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	}
 
 
-	public void batchAddNewBoDataHisForEdit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+	public void batchAddNewBoDataHisForEdit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> hisDyList = getHistoryDynamicObjectBeforeModifyBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> hisDyList = getHistoryDynamicObjectBeforeModifyBoDatas(historyObjectInfoModels);
 
 		String errorInfo = getErrorInfoByMulDy(hisDyList);
 		if (!SWCStringUtils.isEmpty(errorInfo)) {
@@ -518,14 +518,14 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	}
 
 	private List<DynamicObject> getHistoryDynamicObjectBeforeModifyBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyOrgInfoMdoels.size());
+		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyObjectInfoModels.size());
 
-		Map<Long, DynamicObject> vMap = getExistsVersionMap(historyOrgInfoMdoels);
+		Map<Long, DynamicObject> vMap = getExistsVersionMap(historyObjectInfoModels);
 
-		for (SWCHistoryObjectInfoMdoel historyOrgInfoModel : historyOrgInfoMdoels) {
-			DynamicObject modifiedDynObj = historyOrgInfoModel.getModifiedDynObj();
+		for (SWCHistoryObjectInfoMdoel historyObjectInfoModel : historyObjectInfoModels) {
+			DynamicObject modifiedDynObj = historyObjectInfoModel.getModifiedDynObj();
 			DynamicObject hisDyn = null;
 			long vid = modifiedDynObj.getLong(this.versionIdFieldName);
 			if (vid != 0L) {
@@ -548,8 +548,8 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		return hisList;
 	}
 
-	private Map<Long, DynamicObject> getExistsVersionMap(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		Set<Long> vids = historyOrgInfoMdoels.stream()
+	private Map<Long, DynamicObject> getExistsVersionMap(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		Set<Long> vids = historyObjectInfoModels.stream()
 				.filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
 				.map(dy -> dy.getModifiedDynObj().getLong("vid"))
 				.collect(Collectors.toSet());
@@ -587,9 +587,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		return boDyList;
 	}
 
-	public void batchAddNewBoDataHisForSubmit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+	public void batchAddNewBoDataHisForSubmit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> dynList = getHistoryDynamicObjectBeforeSubmitBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> dynList = getHistoryDynamicObjectBeforeSubmitBoDatas(historyObjectInfoModels);
 
 		if (dynList == null || dynList.isEmpty()) {
 			return;
@@ -598,9 +598,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	}
 
 	private List<DynamicObject> getHistoryDynamicObjectBeforeSubmitBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		Set<Long> vids = historyOrgInfoMdoels.stream()
+		Set<Long> vids = historyObjectInfoModels.stream()
 				.filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
 				.map(dy -> dy.getModifiedDynObj().getLong("vid"))
 				.collect(Collectors.toSet());
@@ -641,9 +641,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 
 	}
 
-	public void batchAddNewBoDataHisForAudit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+	public void batchAddNewBoDataHisForAudit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> dynList = getHistoryDynamicObjectBeforeAuditBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> dynList = getHistoryDynamicObjectBeforeAuditBoDatas(historyObjectInfoModels);
 
 		if (dynList == null || dynList.isEmpty()) {
 			return;
@@ -713,9 +713,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 	}
 
 	private List<DynamicObject> getHistoryDynamicObjectBeforeAuditBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		Set<Long> vids = historyOrgInfoMdoels.stream()
+		Set<Long> vids = historyObjectInfoModels.stream()
 				.filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
 				.map(dy -> dy.getModifiedDynObj().getLong("vid"))
 				.collect(Collectors.toSet());
@@ -724,8 +724,8 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		}
 
 		// 生效日期不晚于当前时间的历史数据，其事件置为已生效，其余置为待生效
-		Set<Long> eventIds = Sets.newHashSetWithExpectedSize(historyOrgInfoMdoels.size());
-		Set<Long> eventIdsALL = Sets.newHashSetWithExpectedSize(historyOrgInfoMdoels.size());
+		Set<Long> eventIds = Sets.newHashSetWithExpectedSize(historyObjectInfoModels.size());
+		Set<Long> eventIdsALL = Sets.newHashSetWithExpectedSize(historyObjectInfoModels.size());
 		SWCDataServiceHelper hisServiceHelper = new SWCDataServiceHelper(this.hisEntityNumber);
 		QFilter filter = new QFilter("id", "in", vids);
 

@@ -128,12 +128,12 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	/**
 	 * 新版本数据添加
 	 *
-	 * @param historyOrgInfoMdoels
+	 * @param historyObjectInfoModels
 	 */
-	private void batchAddNewBoDataHisModel(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels,
+	private void batchAddNewBoDataHisModel(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels,
 			List<DynamicObject> boDyList) {
 
-		List<DynamicObject> hisDyList = this.getHistoryDynamicObjectBeforeAddNewBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> hisDyList = this.getHistoryDynamicObjectBeforeAddNewBoDatas(historyObjectInfoModels);
 
 		if (hisDyList != null && !hisDyList.isEmpty()) {
 			// 保存历史表数据
@@ -220,12 +220,12 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	/**
 	 * 获取修改后生成的历史数据 其中包括对基础数据原始字段的转换，对变更历史的记录等
 	 *
-	 * @param historyOrgInfoMdoels
+	 * @param historyObjectInfoModels
 	 * @return
 	 */
 	private List<DynamicObject> getHistoryDynamicObjectBeforeAddNewBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyOrgInfoMdoels.size());
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyObjectInfoModels.size());
 
 		DynamicObject eventDyn;
 		DynamicObject modifiedDynObj;
@@ -233,9 +233,9 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 
 		DynamicObjectCollection eventColl = new DynamicObjectCollection();
 		String eventNumber = "";
-		for (SWCHistoryObjectInfoMdoel historyOrgInfoModel : historyOrgInfoMdoels) {
+		for (SWCHistoryObjectInfoMdoel historyObjectInfoModel : historyObjectInfoModels) {
 
-			eventDyn = historyOrgInfoModel.getEventDynObj();
+			eventDyn = historyObjectInfoModel.getEventDynObj();
 			eventNumber = eventDyn.getDataEntityType().getName();
 			Long eventId = eventDyn.getLong("id");
 			if (eventId == null || eventId == 0L) {
@@ -244,14 +244,14 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 			}
 			eventColl.add(eventDyn);
 
-			modifiedDynObj = historyOrgInfoModel.getModifiedDynObj();
+			modifiedDynObj = historyObjectInfoModel.getModifiedDynObj();
 			Set<String> ignoreField = getCompareIgnoreKeySet();
 			Map<String, String> transKeyMap = this.getTransKeyMapCurrDyToHisDy();
 			hisDyn = SWCHisBaseDataHelper.transferDynamicObject(modifiedDynObj, this.hisEntityNumber, ignoreField,
 					transKeyMap);
 			SWCHisBaseDataHelper.getAndSetHisShowName(hisDyn);
 			this.replenishHistoryDynamicObjectInfoBeforeAddNewBoData(hisDyn, modifiedDynObj, eventDyn,
-					historyOrgInfoModel);
+					historyObjectInfoModel);
 
 			hisList.add(hisDyn);
 		}
@@ -301,10 +301,10 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	 *
 	 * @param hisDyn
 	 * @param eventDyn
-	 * @param historyOrgInfoModel
+	 * @param historyObjectInfoModel
 	 */
 	protected void replenishHistoryDynamicObjectInfoBeforeAddNewBoData(DynamicObject hisDyn,
-			DynamicObject modifiedDynObj, DynamicObject eventDyn, SWCHistoryObjectInfoMdoel historyOrgInfoModel) {
+			DynamicObject modifiedDynObj, DynamicObject eventDyn, SWCHistoryObjectInfoMdoel historyObjectInfoModel) {
 
 		// 生效日期
 		Date prepareEffectDate = hisDyn.getDate("bsed");
@@ -422,8 +422,8 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 		batchAddNewBoDataHisForEdit(modifyModelList);
 	}
 
-	public void batchAddNewBoDataHisForEdit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		List<DynamicObject> hisDyList = this.getHistoryDynamicObjectBeforeModifyBoDatas(historyOrgInfoMdoels);
+	public void batchAddNewBoDataHisForEdit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		List<DynamicObject> hisDyList = this.getHistoryDynamicObjectBeforeModifyBoDatas(historyObjectInfoModels);
 
 		String errorInfo = getErrorInfoByMulDy(hisDyList);
 		if (!SWCStringUtils.isEmpty(errorInfo)) {
@@ -579,22 +579,22 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	/**
 	 * 修改历史数据处理，待生效
 	 *
-	 * @param historyOrgInfoMdoels
+	 * @param historyObjectInfoModels
 	 * @return
 	 */
 	private List<DynamicObject> getHistoryDynamicObjectBeforeModifyBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyOrgInfoMdoels.size());
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		List<DynamicObject> hisList = Lists.newArrayListWithExpectedSize(historyObjectInfoModels.size());
 
 		DynamicObject modifiedDynObj;
 		DynamicObject hisDyn;
 		long vid;
 		// 历史数据id：历史数据
 
-		Map<Long, DynamicObject> vMap = this.getExistsVersionMap(historyOrgInfoMdoels);
+		Map<Long, DynamicObject> vMap = this.getExistsVersionMap(historyObjectInfoModels);
 
-		for (SWCHistoryObjectInfoMdoel historyOrgInfoModel : historyOrgInfoMdoels) {
-			modifiedDynObj = historyOrgInfoModel.getModifiedDynObj();
+		for (SWCHistoryObjectInfoMdoel historyObjectInfoModel : historyObjectInfoModels) {
+			modifiedDynObj = historyObjectInfoModel.getModifiedDynObj();
 			hisDyn = null;
 			vid = modifiedDynObj.getLong(versionIdFieldName);
 			if (vid != 0) {
@@ -617,8 +617,8 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 
 	}
 
-	private Map<Long, DynamicObject> getExistsVersionMap(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		Set<Long> vids = historyOrgInfoMdoels.stream().filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
+	private Map<Long, DynamicObject> getExistsVersionMap(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		Set<Long> vids = historyObjectInfoModels.stream().filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
 				.map(dy -> dy.getModifiedDynObj().getLong("vid")).collect(Collectors.toSet());
 
 		if (vids.isEmpty()) {
@@ -650,8 +650,8 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 		return boDyList;
 	}
 
-	public void batchAddNewBoDataHisForSubmit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
-		List<DynamicObject> dynList = this.getHistoryDynamicObjectBeforeModifyBoDatas(historyOrgInfoMdoels);
+	public void batchAddNewBoDataHisForSubmit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
+		List<DynamicObject> dynList = this.getHistoryDynamicObjectBeforeModifyBoDatas(historyObjectInfoModels);
 
 		if (dynList != null && !dynList.isEmpty()) {
 			hisServiceHelper.save(dynList.toArray(new DynamicObject[dynList.size()]));
@@ -672,9 +672,9 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 		batchAddNewBoDataHisForAudit(auditModelList);
 	}
 
-	public void batchAddNewBoDataHisForAudit(List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+	public void batchAddNewBoDataHisForAudit(List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		List<DynamicObject> dynList = this.getHistoryDynamicObjectBeforeAuditBoDatas(historyOrgInfoMdoels);
+		List<DynamicObject> dynList = this.getHistoryDynamicObjectBeforeAuditBoDatas(historyObjectInfoModels);
 
 		if (dynList != null && !dynList.isEmpty()) {
 			this.batchSaveAndEffectBoDataHis(dynList);
@@ -727,17 +727,17 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	}
 
 	private List<DynamicObject> getHistoryDynamicObjectBeforeAuditBoDatas(
-			List<SWCHistoryObjectInfoMdoel> historyOrgInfoMdoels) {
+			List<SWCHistoryObjectInfoMdoel> historyObjectInfoModels) {
 
-		Set<Long> vids = historyOrgInfoMdoels.stream().filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
+		Set<Long> vids = historyObjectInfoModels.stream().filter(dy -> dy.getModifiedDynObj().getLong("vid") != 0)
 				.map(dy -> dy.getModifiedDynObj().getLong("vid")).collect(Collectors.toSet());
 
 		if (vids.isEmpty()) {
 			return Lists.newArrayListWithExpectedSize(0);
 		}
 
-		Set<Long> eventIds = Sets.newHashSetWithExpectedSize(historyOrgInfoMdoels.size());
-		Set<Long> eventIdsALL = Sets.newHashSetWithExpectedSize(historyOrgInfoMdoels.size());
+		Set<Long> eventIds = Sets.newHashSetWithExpectedSize(historyObjectInfoModels.size());
+		Set<Long> eventIdsALL = Sets.newHashSetWithExpectedSize(historyObjectInfoModels.size());
 		SWCDataServiceHelper hisServiceHelper = new SWCDataServiceHelper(this.hisEntityNumber);
 		QFilter filter = new QFilter("id", "in", vids);
 

@@ -145,7 +145,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 				.collect(Collectors.toMap(dy -> dy.getLong("bo"), dy -> dy.getLong("id")));
 
 		for (DynamicObject dynamicObject : boDyList) {
-			long vid = hisMap.get((long) dynamicObject.getLong("id"));
+			long vid = hisMap.get(dynamicObject.getLong("id"));
 			dynamicObject.set(this.versionIdFieldName, vid);
 		}
 	}
@@ -886,9 +886,9 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		List<Long> currHisIds = new ArrayList<>(hisDyList.size());
 
 		for (DynamicObject hisDy : hisDyList) {
-			currHisIds.add((long) hisDy.getLong("id"));
-			boIds.add((long) hisDy.getLong("bo"));
-			ceIds.add((long) hisDy.getLong("ce"));
+			currHisIds.add(hisDy.getLong("id"));
+			boIds.add(hisDy.getLong("bo"));
+			ceIds.add(hisDy.getLong("ce"));
 		}
 
 		// 查出页面关联的基础信息表数据
@@ -909,7 +909,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		Map<Long, List<DynamicObject>> hisDyMap = convertArrayToMapList(hisDys, "bo");
 
 		for (DynamicObject hisDy : hisDys) {
-			ceIds.add((long) hisDy.getLong("ce"));
+			ceIds.add(hisDy.getLong("ce"));
 		}
 		// 所有事件
 		QFilter eventFilter = new QFilter("id", "in", ceIds);
@@ -1254,7 +1254,7 @@ public class BaseDataCommonNonTimeSeqHisService implements IBaseDataCommonHisSer
 		List<Long> ceIds = new ArrayList<>(LogicDelHisList.size());
 
 		for (DynamicObject hisDy : LogicDelHisList) {
-			boIds.add((long) hisDy.getLong("bo"));
+			boIds.add(hisDy.getLong("bo"));
 		}
 
 		// 查出页面关联的基础信息表数据

@@ -277,9 +277,9 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 			eventIdSet.add(eventId);
 			eventDycMap.put(eventId, eventDyn);
 		}
-		SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(eventNumber);
+		SWCDataServiceHelper eventServiceHelper = new SWCDataServiceHelper(eventNumber);
 		QFilter idFilter = new QFilter("id", "in", eventIdSet);
-		DynamicObject[] oldEventDys = serviceHelper.query(new QFilter[] { idFilter });
+		DynamicObject[] oldEventDys = eventServiceHelper.query(new QFilter[] { idFilter });
 
 		List<Long> oldEventIds = new ArrayList<>();
 		Arrays.stream(oldEventDys).forEach(oldEventDyn -> {
@@ -293,7 +293,7 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 			}
 		});
 
-		serviceHelper.save(dyc);
+		eventServiceHelper.save(dyc);
 	}
 
 	/**
@@ -521,10 +521,10 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 					new Object[0]));
 		} else {
 			this.validateHisDyList(hisDyList, errorInfoList);
-			List<String> repeatData = hisDyList.stream().map(dy -> dy.getDynamicObjectType().getName()).distinct()
+			List<String> entityNames = hisDyList.stream().map(dy -> dy.getDynamicObjectType().getName()).distinct()
 					.collect(Collectors.toList());
 
-			if (repeatData.size() != 1) {
+			if (entityNames.size() != 1) {
 				errorInfoList.add(ResManager.loadKDString("所有历史数据必须来自同一实体！",
 						"CommonTimeSeqAttachService_4", "hrmp-hbp-business", new Object[0]));
 			}
@@ -777,11 +777,11 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 
 	protected void checkPreparEffectDateBeforeEffectDataHis(DynamicObject[] hisDyArr) {
 
-		List<Long> collect = Arrays.stream(hisDyArr).filter(hisDyn -> this.currTime.compareTo(hisDyn.getDate("bsed")) <= 0).map(hisDyn -> hisDyn.getLong("bo")).collect(Collectors.toList());
+		List<Long> boIds = Arrays.stream(hisDyArr).filter(hisDyn -> this.currTime.compareTo(hisDyn.getDate("bsed")) <= 0).map(hisDyn -> hisDyn.getLong("bo")).collect(Collectors.toList());
 
-		if (collect != null && collect.size() > 0) {
+		if (boIds != null && boIds.size() > 0) {
 			logger.error(hisServiceHelper.getEntityName() + " batchEffectBoDataHis checkPreparEffectDateBeforeEffectDataHis ERROR!");
-			String boIdStr = StringUtils.join(collect.toArray(), ",");
+			String boIdStr = StringUtils.join(boIds.toArray(), ",");
 			logger.error("bo in:" + boIdStr);
 			throw new KDBizException(ResManager.loadKDString("生效日期在当前日期之后，不可生效！",
 					"CommonTimeSeqAttachService_13", "hrmp-hbp-business", new Object[0]));
@@ -832,7 +832,7 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 	 */
 
 	@Override
-	public void createNewDataHis(Long vid, IDataModel model) {
+	public void createNewDataHis(Long boId, IDataModel dataModel) {
 
 	}
 
@@ -1622,9 +1622,9 @@ public class BaseDataCommonTimeSeqHisService implements IBaseDataCommonHisServic
 		serviceHelper.save(updateDys.toArray(new DynamicObject[updateDys.size()]));
 	}
 
-	private Set<Object> getHisIds(DynamicObject[] currDys, String prop) {
-		Set<Object> hisPropValues = new HashSet<>(currDys.length);
-		for (DynamicObject dynamicObject : currDys) {
+	private Set<Object> getHisIds(DynamicObject[] hisDys, String prop) {
+		Set<Object> hisPropValues = new HashSet<>(hisDys.length);
+		for (DynamicObject dynamicObject : hisDys) {
 			hisPropValues.add(dynamicObject.get(prop));
 		}
 		return hisPropValues;

@@ -18,8 +18,8 @@ public class BaseDataHistoryFacade {
      */
     public BaseDataHistoryFacade(String entityNumber){
         SWCHistoryEntityModel model = BaseDataHistoryHelper.getHistoryEntityModel(entityNumber);
-        IBaseDataCommonHisService abstractAttachService = (IBaseDataCommonHisService)SWCTypesContainer.createInstance(model.getHisHandlerName());
-        this.service = abstractAttachService;
+        IBaseDataCommonHisService hisService = (IBaseDataCommonHisService)SWCTypesContainer.createInstance(model.getHisHandlerName());
+        this.service = hisService;
         service.initHistoryProp(model);
     }
 

@@ -28,7 +28,7 @@ public interface IBaseDataCommonHisService {
 
     void batchEffectDataHis();
 
-    DynamicObject copyCurrDyToHisDy(DynamicObject paramDynamicObject);
+    DynamicObject copyCurrDyToHisDy(DynamicObject dynamicObject);
 
-    DynamicObject copyMDyToHisDy(DynamicObject paramDynamicObject);
+    DynamicObject copyMDyToHisDy(DynamicObject dynamicObject);
 }

@@ -46,20 +46,20 @@ public class AreaHelper {
     
     
     public static boolean checkArea(DynamicObject dataEntity) {
-    	String arealtype = dataEntity.getString(FIELD_AREATYPE);
+    	String areaType = dataEntity.getString(FIELD_AREATYPE);
         long countryId = dataEntity.getLong("country.id");
     	// 停用bool
-        if (SWCStringUtils.isEmpty(arealtype) || (SWCStringUtils.equals("2", arealtype) && 0L==countryId)) {
+        if (SWCStringUtils.isEmpty(areaType) || (SWCStringUtils.equals("2", areaType) && 0L==countryId)) {
         	return false;
         } 
         return true;
     }
     
     public static void setAreaTypeAndcountryStatus(IDataModel model,IFormView view) {
-    	String arealtype = "";
+    	String areaType = "";
     	DynamicObject dataEntity = model.getDataEntity();
-    	arealtype = dataEntity.getString(FIELD_AREATYPE);
-    	if(SWCStringUtils.equals(arealtype, FIELD_AREATYPE_GENERAL)) {
+    	areaType = dataEntity.getString(FIELD_AREATYPE);
+    	if(SWCStringUtils.equals(areaType, FIELD_AREATYPE_GENERAL)) {
 	        model.beginInit();
 	        model.setValue(FIELD_COUNTRY,null);
 	        view.setVisible(Boolean.FALSE, new String[] {FIELD_COUNTRY});
@@ -81,8 +81,8 @@ public class AreaHelper {
      */
     public static void initAreaTypeAndcountryStatus(IDataModel model,IFormView view) {
         DynamicObject dataEntity = model.getDataEntity();
-        String arealtype = dataEntity.getString(FIELD_AREATYPE);
-        if(SWCStringUtils.equals(arealtype, FIELD_AREATYPE_GENERAL)) {
+        String areaType = dataEntity.getString(FIELD_AREATYPE);
+        if(SWCStringUtils.equals(areaType, FIELD_AREATYPE_GENERAL)) {
             view.setVisible(Boolean.FALSE, new String[] {FIELD_COUNTRY});
             view.updateView(FIELD_COUNTRY);
         } else {
@@ -107,9 +107,9 @@ public class AreaHelper {
             return;
         }
         if (MessageBoxResult.Cancel.equals(event.getResult())){
-            String customVaule = event.getCustomVaule();
+            String customValue = event.getCustomVaule();
             model.beginInit();
-            model.setValue(FIELD_AREATYPE, customVaule);
+            model.setValue(FIELD_AREATYPE, customValue);
             model.endInit();
             view.updateView(FIELD_AREATYPE);
         } else {
@@ -130,9 +130,9 @@ public class AreaHelper {
      */
     public static void confirmAfterModifyCountry(MessageBoxClosedEvent event, IDataModel model, IFormView view, String[] keys, String[] entryEntityKeys){
         if (MessageBoxResult.Cancel.equals(event.getResult())){
-            String customVaule = event.getCustomVaule();
+            String customValue = event.getCustomVaule();
             model.beginInit();
-            model.setValue(FIELD_COUNTRY, customVaule);
+            model.setValue(FIELD_COUNTRY, customValue);
             model.endInit();
             view.updateView(FIELD_COUNTRY);
         } else {

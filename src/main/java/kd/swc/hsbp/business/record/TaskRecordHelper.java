@@ -217,7 +217,7 @@ public class TaskRecordHelper {
         SWCDataServiceHelper taskRecordHelper = new SWCDataServiceHelper(HSBS_TASKRECORD);
         QFilter userFilter = new QFilter("creator", "=", userId);
         QFilter businessFilter = new QFilter("businesstaskid", "=", businessTaskId);
-        QFilter typeFileter = new QFilter("tasktype", "=", type);
-        taskRecordHelper.deleteByFilter(new QFilter[] {userFilter, businessFilter, typeFileter});
+        QFilter typeFilter = new QFilter("tasktype", "=", type);
+        taskRecordHelper.deleteByFilter(new QFilter[] {userFilter, businessFilter, typeFilter});
     }
 }

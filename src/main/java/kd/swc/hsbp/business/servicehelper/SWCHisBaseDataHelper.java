@@ -242,13 +242,13 @@ public class SWCHisBaseDataHelper {
     public static List<IDataEntityProperty> getEntityPropeties(MainEntityType mainEntityType) {
         Map<String, IDataEntityProperty> fieldTypeMap = mainEntityType.getFields();
         Iterator<Entry<String, IDataEntityProperty>> entries = fieldTypeMap.entrySet().iterator();
-        List<IDataEntityProperty> propeties = new ArrayList<IDataEntityProperty>(fieldTypeMap.size());
+        List<IDataEntityProperty> properties = new ArrayList<IDataEntityProperty>(fieldTypeMap.size());
         while (entries.hasNext()) {
             Entry<String, IDataEntityProperty> entry = entries.next();
             IDataEntityProperty entityProperty = entry.getValue();
-            propeties.add(entityProperty);
+            properties.add(entityProperty);
         }
-        return propeties;
+        return properties;
     }
 
     public static List<String> getEntityFields(MainEntityType mainEntityType, String entryEntity) {
@@ -502,15 +502,15 @@ public class SWCHisBaseDataHelper {
         DynamicObjectCollection newColl = newDynamicObject.getDynamicObjectCollection(entryEntity);
         // 【普通分录序号】
         int index = 1;
-        for (DynamicObject entryDdynamicObject : coll) {
+        for (DynamicObject entryDynamicObject : coll) {
             DynamicObject newEntryDy = serviceHelper.generateEmptyEntryDynamicObject(newDynamicObject, entryEntity);
             for (IDataEntityProperty property : entryFields) {
                 String entryField = property.getName();
                 // 多选基础资料字段特殊处理
                 if (property instanceof MulBasedataProp) {
-                    copyMulBaseDataField(entryDdynamicObject, newEntryDy, entryField);
+                    copyMulBaseDataField(entryDynamicObject, newEntryDy, entryField);
                 } else {
-                    newEntryDy.set(entryField, entryDdynamicObject.get(entryField));
+                    newEntryDy.set(entryField, entryDynamicObject.get(entryField));
                 }
             }
             newEntryDy.set("seq", index);
@@ -743,9 +743,9 @@ public class SWCHisBaseDataHelper {
         DynamicObject currDy, DynamicObject hisDy) {
         // 将最新的历史数据拷贝到当前单据
         MainEntityType currEntityType = EntityMetadataCache.getDataEntityType(currEntity);
-        List<IDataEntityProperty> propeties = getEntityPropeties(currEntityType);
-        for (IDataEntityProperty propety : propeties) {
-            String fieldName = propety.getName();
+        List<IDataEntityProperty> properties = getEntityPropeties(currEntityType);
+        for (IDataEntityProperty property : properties) {
+            String fieldName = property.getName();
             if (fieldName.equals("id") || fieldName.equals("mvid") || fieldName.equals("ismodify")
                 || fieldName.equals("enable")) {
                 continue;
@@ -754,7 +754,7 @@ public class SWCHisBaseDataHelper {
                 currDy.set(fieldName, hisDy.get("id"));
             } else {
                 // 多选基础资料字段特殊处理
-                if (propety instanceof MulBasedataProp) {
+                if (property instanceof MulBasedataProp) {
                     copyMulBaseDataField(hisDy, currDy, fieldName);
                 } else {
                     currDy.set(fieldName, hisDy.get(fieldName));
@@ -803,16 +803,16 @@ public class SWCHisBaseDataHelper {
      */
     private static void addEntryEntitys(SWCDataServiceHelper currHelper, MainEntityType currEntityType,
         String entryEntity, DynamicObjectCollection currDyColl, DynamicObjectCollection coll) {
-        List<IDataEntityProperty> entityPropeties = getEntityPropeties(currEntityType, entryEntity);
+        List<IDataEntityProperty> entityProperties = getEntityPropeties(currEntityType, entryEntity);
         int index = 1;
-        for (DynamicObject entryDdynamicObject : coll) {
+        for (DynamicObject entryDynamicObject : coll) {
             DynamicObject newEntryDy = currHelper.generateEmptyEntryDynamicObject(entryEntity);
-            for (IDataEntityProperty entryProperty : entityPropeties) {
+            for (IDataEntityProperty entryProperty : entityProperties) {
                 String entryField = entryProperty.getName();
                 if (entryProperty instanceof MulBasedataProp) {
-                    copyMulBaseDataField(entryDdynamicObject, newEntryDy, entryField);
+                    copyMulBaseDataField(entryDynamicObject, newEntryDy, entryField);
                 } else {
-                    newEntryDy.set(entryField, entryDdynamicObject.get(entryField));
+                    newEntryDy.set(entryField, entryDynamicObject.get(entryField));
                 }
             }
             newEntryDy.set("seq", index);

@@ -343,10 +343,10 @@ public class SWCPermissionServiceHelper {
             }
         }
         String baseDataTableName = dt.getAlias();
-        String bsaeDataUseRangeTableName = baseDataTableName + "_U";
+        String baseDataUseRangeTableName = baseDataTableName + "_U";
         String useRangeAliasName1 = "ur" + DB.genLongId("ur");
         QFilter orgFilter = QFilter.joinSQL(baseDataEntity,
-                "inner join " + bsaeDataUseRangeTableName + " " + useRangeAliasName1 + " on " + useRangeAliasName1 + ".fdataid = " + baseDataEntity
+                "inner join " + baseDataUseRangeTableName + " " + useRangeAliasName1 + " on " + useRangeAliasName1 + ".fdataid = " + baseDataEntity
                     + ".fid and " + useRangeAliasName1 + ".fuseorgid in (" + orgStr + ")");
         return orgFilter;
     }

@@ -51,23 +51,23 @@ public class SWCSalaryParameterServiceHelper {
     /**
      * 根据参数配置number，读取薪酬计算参数值(Map)
      *
-     * @param paramCfgNmber
+     * @param paramCfgNumber
      * @return
      */
-    public static Map<String, Object> getSalaryParam(String paramCfgNmber) {
-        String data = getSalaryParamData(paramCfgNmber);
+    public static Map<String, Object> getSalaryParam(String paramCfgNumber) {
+        String data = getSalaryParamData(paramCfgNumber);
         return data != null ? SWCJSONUtils.jsonToMap(data) : null;
     }
 
     /**
      * 根据薪酬计算参数配置number和参数值标识，读取薪酬计算参数值
      *
-     * @param paramCfgNmber
+     * @param paramCfgNumber
      * @param paramKey
      * @return
      */
-    public static Object getSalaryParam(String paramCfgNmber, String paramKey) {
-        String data = getSalaryParamData(paramCfgNmber);
+    public static Object getSalaryParam(String paramCfgNumber, String paramKey) {
+        String data = getSalaryParamData(paramCfgNumber);
         return data != null ? JSONObject.parseObject(data).get(paramKey) : null;
     }
 
@@ -86,13 +86,13 @@ public class SWCSalaryParameterServiceHelper {
     /**
      * 设置计薪参数
      *
-     * @param paramCfgNmber
+     * @param paramCfgNumber
      * @param paramMap
      */
-    public static void setSalaryParam(String paramCfgNmber, Map<String, Object> paramMap) {
+    public static void setSalaryParam(String paramCfgNumber, Map<String, Object> paramMap) {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties(HSBS_SALARYPARAM);
-        DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNmber, helper);
-        saveMap(getParamCfgId(paramCfgNmber, dynamicObject), paramMap, helper, dynamicObject);
+        DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNumber, helper);
+        saveMap(getParamCfgId(paramCfgNumber, dynamicObject), paramMap, helper, dynamicObject);
     }
 
     /**
@@ -105,20 +105,20 @@ public class SWCSalaryParameterServiceHelper {
     public static void setSalaryParam(long paramCfgId, String paramKey, Object paramValue) {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties(HSBS_SALARYPARAM);
         DynamicObject dynamicObject = queryParameterById(selectProperties, paramCfgId, helper);
-        savaOne(paramCfgId, paramKey, paramValue, helper, dynamicObject);
+        saveOne(paramCfgId, paramKey, paramValue, helper, dynamicObject);
     }
 
     /**
      * 设置单个计薪参数值
      *
-     * @param paramCfgNmber
+     * @param paramCfgNumber
      * @param paramKey
      * @param paramValue
      */
-    public static void setSalaryParam(String paramCfgNmber, String paramKey, Object paramValue) {
+    public static void setSalaryParam(String paramCfgNumber, String paramKey, Object paramValue) {
         String selectProperties = SWCHisBaseDataHelper.getSelectProperties(HSBS_SALARYPARAM);
-        DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNmber, helper);
-        savaOne(getParamCfgId(paramCfgNmber, dynamicObject), paramKey, paramValue, helper, dynamicObject);
+        DynamicObject dynamicObject = queryParameterByNumber(selectProperties, paramCfgNumber, helper);
+        saveOne(getParamCfgId(paramCfgNumber, dynamicObject), paramKey, paramValue, helper, dynamicObject);
     }
 
     private static String getSalaryParamData(long paramCfgId) {
@@ -133,20 +133,20 @@ public class SWCSalaryParameterServiceHelper {
         return dynamicObject;
     }
 
-    private static String getSalaryParamData(String paramCfgNmber) {
+    private static String getSalaryParamData(String paramCfgNumber) {
 
 
-        DynamicObject dynamicObject = queryParameterByNumber(DATA, paramCfgNmber, helper);
+        DynamicObject dynamicObject = queryParameterByNumber(DATA, paramCfgNumber, helper);
 
 
         return dynamicObject != null ? dynamicObject.getString(DATA) : null;
     }
 
-    private static DynamicObject queryParameterByNumber(String selectProperties, String paramCfgNmber,
+    private static DynamicObject queryParameterByNumber(String selectProperties, String paramCfgNumber,
                                                         SWCDataServiceHelper helper) {
 
 
-        QFilter filter = new QFilter("paramcfg.number", "=", paramCfgNmber);
+        QFilter filter = new QFilter("paramcfg.number", "=", paramCfgNumber);
 
 
         DynamicObject dynamicObject = helper.queryOne(selectProperties, new QFilter[] { filter });
@@ -158,18 +158,18 @@ public class SWCSalaryParameterServiceHelper {
     /**
      * 参数配置id：已有参数记录时取记录上的参数配置，否则按number查询参数配置
      */
-    private static long getParamCfgId(String paramCfgNmber, DynamicObject dynamicObject) {
+    private static long getParamCfgId(String paramCfgNumber, DynamicObject dynamicObject) {
         if (dynamicObject != null) {
             return dynamicObject.getLong("paramcfg.id");
         }
         BasedataProp paramCfgProp = (BasedataProp) EntityMetadataCache.getDataEntityType(HSBS_SALARYPARAM)
             .getProperties().get("paramcfg");
-        QFilter filter = new QFilter("number", "=", paramCfgNmber);
+        QFilter filter = new QFilter("number", "=", paramCfgNumber);
         return new SWCDataServiceHelper(paramCfgProp.getBaseEntityId()).queryOne("id", new QFilter[] { filter })
             .getLong("id");
     }
 
-    private static void savaOne(long paramCfgId, String paramKey, Object paramValue, SWCDataServiceHelper helper,
+    private static void saveOne(long paramCfgId, String paramKey, Object paramValue, SWCDataServiceHelper helper,
                                 DynamicObject dynamicObject) {
         Date operateDate = new Date();
         if (dynamicObject == null) {
@@ -223,8 +223,8 @@ public class SWCSalaryParameterServiceHelper {
      * @return
      */
     public static Map<String, Object> getSalaryParamForPerson() {
-        String paramCfgNmber = "salaryaudit_person";
-        String data = getSalaryParamData(paramCfgNmber);
+        String paramCfgNumber = "salaryaudit_person";
+        String data = getSalaryParamData(paramCfgNumber);
         return data != null ? SWCJSONUtils.jsonToMap(data) : Collections.emptyMap();
     }
 }

@@ -134,7 +134,7 @@ public class SWCShowFormServiceHelper {
             if (SWCStringUtils.isEmpty(showName)) {
                 showName = row.getNumber();
             }
-            return getShowParamter(formId, pkId, operationStatus, showName);
+            return getShowParameter(formId, pkId, operationStatus, showName);
         }
         return null;
     }
@@ -184,7 +184,7 @@ public class SWCShowFormServiceHelper {
     }
 
     @Deprecated
-    private static BaseShowParameter getShowParamter(String formId, long pkId, BillOperationStatus operationStatus, String showName) {
+    private static BaseShowParameter getShowParameter(String formId, long pkId, BillOperationStatus operationStatus, String showName) {
         BaseShowParameter showParameter = new BaseShowParameter();
         showParameter.setFormId(formId);
 

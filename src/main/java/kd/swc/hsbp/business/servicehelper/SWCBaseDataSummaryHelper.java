@@ -83,8 +83,8 @@ public class SWCBaseDataSummaryHelper {
         // 获取固定字段值
         List<SummaryObject> summaryObjectList = Lists.newArrayListWithExpectedSize(10);
         for (String key : fixSummarykeyList) {
-            Object ismodifyProperty = iFormView.getModel().getProperty(key);
-            if (null == ismodifyProperty && key.indexOf("img") < 0) {
+            Object property = iFormView.getModel().getProperty(key);
+            if (null == property && key.indexOf("img") < 0) {
                 continue;
             }
             SummaryObject sObject = getFixSummaryObject(key, iFormView);

@@ -532,7 +532,7 @@ public class SWCHisBaseDataHelper {
 
     public static ILocaleString getAndSetHisShowName(DynamicObject newHisDynamicObject) {
         ILocaleString localeName = newHisDynamicObject.getLocaleString("name");
-        LocaleString string = new LocaleString();
+        LocaleString showName = new LocaleString();
         String formatBred = "";
         Date bsed = newHisDynamicObject.getDate("bsed");
         if (bsed != null) {
@@ -540,17 +540,17 @@ public class SWCHisBaseDataHelper {
         }
         if (localeName != null) {
             if (!SWCStringUtils.isEmpty(localeName.getLocaleValue_en())) {
-                string.setLocaleValue_en(localeName.getLocaleValue_en() + " " + formatBred);
+                showName.setLocaleValue_en(localeName.getLocaleValue_en() + " " + formatBred);
             }
             if (!SWCStringUtils.isEmpty(localeName.getLocaleValue_zh_CN())) {
-                string.setLocaleValue_zh_CN(localeName.getLocaleValue_zh_CN() + " " + formatBred);
+                showName.setLocaleValue_zh_CN(localeName.getLocaleValue_zh_CN() + " " + formatBred);
             }
             if (!SWCStringUtils.isEmpty(localeName.getLocaleValue_zh_TW())) {
-                string.setLocaleValue_zh_TW(localeName.getLocaleValue_zh_TW() + " " + formatBred);
+                showName.setLocaleValue_zh_TW(localeName.getLocaleValue_zh_TW() + " " + formatBred);
             }
         }
-        newHisDynamicObject.set("showname", string);
-        return string;
+        newHisDynamicObject.set("showname", showName);
+        return showName;
     }
 
     /**
@@ -597,8 +597,8 @@ public class SWCHisBaseDataHelper {
         // 1 保存历史
         Object[] returnObjs = hisHelper.save(newHisDys);
         List<DynamicObject> currDyobjs = new ArrayList<>(pkIds.size());
-        int size1 = returnObjs.length;
-        for (int i = 0; i < size1; i++) {
+        int returnSize = returnObjs.length;
+        for (int i = 0; i < returnSize; i++) {
             DynamicObject returnObj = (DynamicObject)returnObjs[i];
             DynamicObject currDyobj = dyMap.get(returnObj.getString("bo"));
             if (null != currDyobj) {
@@ -981,11 +981,11 @@ public class SWCHisBaseDataHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(currEntity);
         DynamicObject newDynamicObject = serviceHelper.generateEmptyDynamicObject();
         // 拷贝普通字段，主键不拷贝
-        for (IDataEntityProperty fieldName : fieldMaps.get(currEntity)) {
-            if (fieldName.getName().equals("id")) {
+        for (IDataEntityProperty property : fieldMaps.get(currEntity)) {
+            if (property.getName().equals("id")) {
                 continue;
             }
-            newDynamicObject.set(fieldName, dynamicObject.get(fieldName));
+            newDynamicObject.set(property, dynamicObject.get(property));
         }
         // 设置特殊字段的值
         // bo记录源数据id

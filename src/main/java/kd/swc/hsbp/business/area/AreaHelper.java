@@ -146,7 +146,7 @@ public class AreaHelper {
             return;
         }
         for (String key : keys){
-            model.getDataEntity().set(key, (Object)null);
+            model.getDataEntity().set(key, null);
             view.updateView(key);
         }
     }

@@ -36,7 +36,7 @@ public class SWCRelatePanelSetFactory {
         String cacheKey = RELATEPAGE_PRE + relateEntityTypeId + lang;
         String jsonString = "";
         try {
-            jsonString = (String) SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
+            jsonString = SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
         } catch (Exception ex) {
             logger.error("缓存取数据失败：" + ex);
         }
@@ -44,7 +44,7 @@ public class SWCRelatePanelSetFactory {
         // 没缓存就放缓存
         if (SWCStringUtils.isEmpty(jsonString)) {
             initPageSetMapByEntityType(relateEntityTypeId);
-            jsonString = (String) SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
+            jsonString = SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
         }
         // 还没有就是没有
         if (SWCStringUtils.isEmpty(jsonString)) {
@@ -54,7 +54,7 @@ public class SWCRelatePanelSetFactory {
         // 查看缓存页签有无被删掉的
         if (CollectionUtils.isEmpty(relatePageList)) {
             initPageSetMapByEntityType(relateEntityTypeId);
-            jsonString = (String) SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
+            jsonString = SWCAppCache.get(APPID_HSBP).get(cacheKey, String.class);
         }
         if (SWCStringUtils.isEmpty(jsonString)) {
             return relatePageList;
@@ -91,7 +91,7 @@ public class SWCRelatePanelSetFactory {
             Lang tempLang = langs[i];
             String cacheKey = new StringBuilder(cachePre).append(tempLang).toString();
             // 先取全量缓存，更新前删除对应缓存
-            String relatePageJson = (String) appCache.get(cacheKey, String.class);
+            String relatePageJson = appCache.get(cacheKey, String.class);
             if (SWCStringUtils.isNotEmpty(relatePageJson)) {
                 appCache.remove(cacheKey);
             }
@@ -116,7 +116,7 @@ public class SWCRelatePanelSetFactory {
         QFilter[] filterArray = new QFilter[] {typeFilter};
         String order = "index,number";
         DynamicObject[] pageSetColl =
-                BusinessDataServiceHelper.load("hsbs_relatepanelset", selectFields,(QFilter[]) filterArray, order);
+                BusinessDataServiceHelper.load("hsbs_relatepanelset", selectFields,filterArray, order);
         Lang[] langs = Lang.values();
         Map<String, List<RelatePageInfo>> pageMap = new HashMap<String, List<RelatePageInfo>>(16);
         String cachePre = RELATEPAGE_PRE + relateEntityTypeId;

@@ -129,8 +129,7 @@ public class SWCSalaryParameterServiceHelper {
     private static DynamicObject queryParameterById(String selectProperties, long paramCfgId,
                                                     SWCDataServiceHelper helper) {
         QFilter filter = new QFilter("paramcfg.id", "=", paramCfgId);
-        DynamicObject dynamicObject = helper.queryOne(selectProperties, new QFilter[] { filter });
-        return dynamicObject;
+        return helper.queryOne(selectProperties, new QFilter[] { filter });
     }
 
     private static String getSalaryParamData(String paramCfgNumber) {
@@ -149,10 +148,7 @@ public class SWCSalaryParameterServiceHelper {
         QFilter filter = new QFilter("paramcfg.number", "=", paramCfgNumber);
 
 
-        DynamicObject dynamicObject = helper.queryOne(selectProperties, new QFilter[] { filter });
-
-
-        return dynamicObject;
+        return helper.queryOne(selectProperties, new QFilter[] { filter });
     }
 
     /**

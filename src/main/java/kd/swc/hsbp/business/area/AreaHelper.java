@@ -35,7 +35,7 @@ public class AreaHelper {
     	}
     	if(areaType.equals(FIELD_AREATYPE_GENERAL))
         {
-    		return new QFilter("areatype","=","1");
+    		return new QFilter(FIELD_AREATYPE,"=",FIELD_AREATYPE_GENERAL);
         } else {
 	        Set<Long> set = new HashSet<Long>(2);
 	        set.add(countryId);
@@ -49,7 +49,7 @@ public class AreaHelper {
     	String areaType = dataEntity.getString(FIELD_AREATYPE);
         long countryId = dataEntity.getLong("country.id");
     	// 停用bool
-        if (SWCStringUtils.isEmpty(areaType) || (SWCStringUtils.equals("2", areaType) && 0L==countryId)) {
+        if (SWCStringUtils.isEmpty(areaType) || (SWCStringUtils.equals(FIELD_AREATYPE_ASSIGN, areaType) && 0L==countryId)) {
         	return false;
         } 
         return true;

@@ -33,6 +33,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.swc.hsbp.business.history.BaseDataHistoryHelper;
+import kd.swc.hsbp.common.history.model.SWCHisBaseConstants;
 import kd.swc.hsbp.common.history.model.SWCHistoryEntityModel;
 import kd.swc.hsbp.common.util.SWCBaseUtils;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
@@ -366,7 +367,7 @@ public class SWCHisBaseDataHelper {
         newDynamicObject.set("bo", dynamicObject.get("id"));
         newDynamicObject.set("masterid", dynamicObject.get("masterid"));
         // 数据状态为可用状态
-        newDynamicObject.set("datastatus", "1");
+        newDynamicObject.set("datastatus", SWCHisBaseConstants.DATA_STATUS_EFFECT);
         // 单据状态为已审核
         newDynamicObject.set("status", "C");
         // 设置成最后版本
@@ -678,7 +679,7 @@ public class SWCHisBaseDataHelper {
             boolean isUpdateMvid = false;
             for (DynamicObject hisDy : hisColl) {
                 // datastatus = 1
-                if ("1".equals(hisDy.getString("datastatus"))) {
+                if (SWCHisBaseConstants.DATA_STATUS_EFFECT.equals(hisDy.getString("datastatus"))) {
                     if (!isUpdateData) {
                         // 只取最新datastatus=1的数据
                         if (hisDy.getBoolean("islastversion")) {
@@ -995,7 +996,7 @@ public class SWCHisBaseDataHelper {
         // 第一版本数据
         if (isFirstVersion) {
             // 数据状态为可用状态
-            newDynamicObject.set("datastatus", "1");
+            newDynamicObject.set("datastatus", SWCHisBaseConstants.DATA_STATUS_EFFECT);
             // 设置成最后版本
             newDynamicObject.set("islastversion", Boolean.TRUE);
         }

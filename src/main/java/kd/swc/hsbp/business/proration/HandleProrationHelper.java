@@ -165,16 +165,16 @@ public class HandleProrationHelper {
     /**
      * 获取核销任务
      *
-     * @param filIdList
+     * @param fileIdList
      * @return
      */
-    public static List<DynamicObject> getProrationTaskList(List<Long> filIdList, Date startDate, Date endDate) {
+    public static List<DynamicObject> getProrationTaskList(List<Long> fileIdList, Date startDate, Date endDate) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_prorationtask");
         String selectProperties = "id,salaryfile.id,salaryfile.person.id,prorationschv.id," +
                 "prorationschv.prorationtype,prorationdate,createtime,caltask.id,caltask.bo,caltask.basedataid";
         QFilter qFilter = new QFilter("prorationdate", QCP.large_equals, startDate);
         qFilter.and(new QFilter("prorationdate", QCP.less_equals, endDate));
-        qFilter.and(new QFilter("salaryfile", QCP.in, filIdList));
+        qFilter.and(new QFilter("salaryfile", QCP.in, fileIdList));
         qFilter.and(new QFilter("status", QCP.equals, "C"));
         DynamicObject[] tasks = helper.query(selectProperties, new QFilter[]{qFilter}, "prorationdate asc,createtime asc");
         if (tasks == null || tasks.length == 0) {
@@ -315,7 +315,7 @@ public class HandleProrationHelper {
         if (CollectionUtils.isEmpty(empPosOrgRels)) {
             return new HashMap<>(0);
         }
-        return empPosOrgRels.stream().collect(Collectors.groupingBy((empPosRogRel) -> empPosRogRel.getLong("salaryfile.id")));
+        return empPosOrgRels.stream().collect(Collectors.groupingBy((empPosOrgRel) -> empPosOrgRel.getLong("salaryfile.id")));
     }
 
     /**
@@ -332,11 +332,11 @@ public class HandleProrationHelper {
         qFilter.and(new QFilter("datastatus", QCP.in, SWCHisBaseConstants.getValidStatus()));
         String selectProperties = "id,bo,empposorgrel.id,laborrelstatus.id,job.id," +
                 "joblevel.id,jobgrade.id,bsed,bsled,entrydate,regulardate,quitdate";
-        DynamicObjectCollection personals = helper.queryOriginalCollection(selectProperties, new QFilter[]{qFilter}, "empposorgrel,bsed");
-        if (CollectionUtils.isEmpty(personals)) {
+        DynamicObjectCollection empPosOrgRelEntries = helper.queryOriginalCollection(selectProperties, new QFilter[]{qFilter}, "empposorgrel,bsed");
+        if (CollectionUtils.isEmpty(empPosOrgRelEntries)) {
             return new HashMap<>(0);
         }
-        return personals.stream().collect(Collectors.groupingBy((personal) -> personal.getLong("empposorgrel.id")));
+        return empPosOrgRelEntries.stream().collect(Collectors.groupingBy((empPosOrgRelEntry) -> empPosOrgRelEntry.getLong("empposorgrel.id")));
     }
 
     /**
@@ -348,11 +348,11 @@ public class HandleProrationHelper {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hbss_adminorg");
         QFilter qFilter = new QFilter("id", QCP.in, adminOrgIds);
         String selectProperties = "id,company.id";
-        DynamicObject[] companys = helper.queryOriginalArray(selectProperties, new QFilter[]{qFilter});
-        if (companys == null || companys.length == 0) {
+        DynamicObject[] companies = helper.queryOriginalArray(selectProperties, new QFilter[]{qFilter});
+        if (companies == null || companies.length == 0) {
             return new HashMap<>(0);
         }
-        return Arrays.stream(companys).collect(Collectors.groupingBy((company) -> company.getLong("id")));
+        return Arrays.stream(companies).collect(Collectors.groupingBy((company) -> company.getLong("id")));
     }
 
     /**
@@ -446,10 +446,10 @@ public class HandleProrationHelper {
         QFilter filter = new QFilter("bsed", QCP.less_equals, endDate);
 
         // bsled > startdate or bsled is null
-        QFilter brledFilter = new QFilter("bsled", QCP.large_than, startDate);
-        brledFilter.or(QFilter.isNull("bsled"));
+        QFilter bsledFilter = new QFilter("bsled", QCP.large_than, startDate);
+        bsledFilter.or(QFilter.isNull("bsled"));
 
-        filter.and(brledFilter);
+        filter.and(bsledFilter);
         return filter;
     }
 
@@ -906,8 +906,8 @@ public class HandleProrationHelper {
                                            int total, int process, ISWCAppCache appCache, long taskId) {
         if (todo == 0) {
             HandleProrationHelper.updateCalTaskHandleState(taskId, "2");
-            Long taskRecorId = (Long) appCache.get(MessageFormat.format("prorationtaskRecord_{0}", taskId), Long.class);
-            TaskRecordHelper.updateTaskRecordStatus(null, taskRecorId, "1");
+            Long taskRecordId = (Long) appCache.get(MessageFormat.format("prorationtaskRecord_{0}", taskId), Long.class);
+            TaskRecordHelper.updateTaskRecordStatus(null, taskRecordId, "1");
         }
         handleProcess.put("success", success);
         handleProcess.put("fail", fail);
@@ -1041,7 +1041,7 @@ public class HandleProrationHelper {
         if (partCount * DEFAULT_SIZE < size) {
             partCount++;
         }
-        String selectSqlModle = "SELECT FPKID,FID,FBASEDATAID FROM T_HSAS_PRORATIONCALTASK WHERE FID IN ({0}) AND FBASEDATAID = {1}";
+        String selectSqlModel = "SELECT FPKID,FID,FBASEDATAID FROM T_HSAS_PRORATIONCALTASK WHERE FID IN ({0}) AND FBASEDATAID = {1}";
         for (int index = 1; index <= partCount; index++) {
             int start = (index - 1) * DEFAULT_SIZE;
             int end = index * DEFAULT_SIZE;
@@ -1055,7 +1055,7 @@ public class HandleProrationHelper {
                     sb.append(',');
                 }
             }
-            String selectSql = MessageFormat.format(selectSqlModle, sb.toString(), String.valueOf(calTaskId));
+            String selectSql = MessageFormat.format(selectSqlModel, sb.toString(), String.valueOf(calTaskId));
             Set<Map<String, Long>> partSet = SWCDbUtil.query(SWCConstants.SWC_ROUETE, selectSql, null, (rh ->
             {
                 Set<Map<String, Long>> dataSet = new HashSet<>(10);

@@ -460,7 +460,7 @@ public class HandleProrationHelper {
      * @return
      */
     public static String turnDateToStr(Date date) {
-        return SWCDateTimeUtils.format(date, "yyyy-MM-dd");
+        return SWCDateTimeUtils.format(date, SWCDateTimeUtils.DATE_FORMAT);
     }
 
     /**
@@ -499,9 +499,9 @@ public class HandleProrationHelper {
         if (StringUtils.isEmpty(hhmmss)) {
             return date;
         }
-        String dateStr = SWCDateTimeUtils.format(date, "yyyy-MM-dd");
+        String dateStr = SWCDateTimeUtils.format(date, SWCDateTimeUtils.DATE_FORMAT);
         try {
-            return SWCDateTimeUtils.parseDate(dateStr + " " + hhmmss, "yyyy-MM-dd HH:mm:ss");
+            return SWCDateTimeUtils.parseDate(dateStr + " " + hhmmss, SWCDateTimeUtils.DATE_TIME_FORMAT);
         } catch (ParseException e) {
             logger.error(e);
             return null;
@@ -610,8 +610,7 @@ public class HandleProrationHelper {
         if (calTables == null || calTables.length == 0) {
             return null;
         }
-        Map<Long, List<DynamicObject>> calTableListMap = Arrays.stream(calTables).collect(Collectors.groupingBy((calTable) -> calTable.getLong("calmainid")));
-        return calTableListMap;
+        return Arrays.stream(calTables).collect(Collectors.groupingBy((calTable) -> calTable.getLong("calmainid")));
     }
 
     /**
@@ -675,8 +674,7 @@ public class HandleProrationHelper {
     public static DynamicObject[] getProrationChildDataList(List<Long> calTableIdList) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_caltable");
         QFilter qFilter = new QFilter("calmainid", QCP.in, calTableIdList);
-        DynamicObject[] calTables = helper.query("calmainid,calstate, paystate, onholdstatus, allotstatus", new QFilter[]{qFilter});
-        return calTables;
+        return helper.query("calmainid,calstate, paystate, onholdstatus, allotstatus", new QFilter[]{qFilter});
     }
 
     /**
@@ -906,7 +904,7 @@ public class HandleProrationHelper {
                                            int total, int process, ISWCAppCache appCache, long taskId) {
         if (todo == 0) {
             HandleProrationHelper.updateCalTaskHandleState(taskId, "2");
-            Long taskRecordId = (Long) appCache.get(MessageFormat.format("prorationtaskRecord_{0}", taskId), Long.class);
+            Long taskRecordId = appCache.get(MessageFormat.format("prorationtaskRecord_{0}", taskId), Long.class);
             TaskRecordHelper.updateTaskRecordStatus(null, taskRecordId, "1");
         }
         handleProcess.put("success", success);
@@ -1002,7 +1000,7 @@ public class HandleProrationHelper {
         // 获取应用缓存
         ISWCAppCache appCache = SWCAppCache.get("SWC_CAL");
         // 获取后台任务信息
-        JobFormInfo jobFormInfo = (JobFormInfo) appCache.get(MessageFormat.format("prorationPlatformTaskInfo_{0}", calTaskId), JobFormInfo.class);
+        JobFormInfo jobFormInfo = appCache.get(MessageFormat.format("prorationPlatformTaskInfo_{0}", calTaskId), JobFormInfo.class);
         if(jobFormInfo == null){
             return;
         }
@@ -1169,9 +1167,8 @@ public class HandleProrationHelper {
      */
     private static String buildUpdateCaltableProrationByMainSql(LinkedHashMap<String, Object> setParams,
                                                                 int paramSize, long orgId, Date belongPeriod) {
-        String sql = "update t_hsas_caltable set " + buildSetParam(setParams) + " where forgid= ? and" +
+        return "update t_hsas_caltable set " + buildSetParam(setParams) + " where forgid= ? and" +
                 " fbelongperiod= ? and fcalmainid in" + buildHolder(paramSize);
-        return sql;
     }
 
     /**

@@ -35,9 +35,8 @@ public class MultiEncryptHelper {
      */
     public static String getSecretKey(String encryptType, String leaderKey) {
 
-      String key1 = getHashcode(encryptType, leaderKey);
-      String key2 = SecretTableUtil.getEncryptKey(key1);
-      return key2;
+      String hashcode = getHashcode(encryptType, leaderKey);
+      return SecretTableUtil.getEncryptKey(hashcode);
     }
 
     /**
@@ -98,20 +97,19 @@ public class MultiEncryptHelper {
 
     /**
      * 通过密钥字符串，返回对应的密钥对象
-     * @param k 密钥字符串
+     * @param keyStr 密钥字符串
      * @param length 密钥对象长度, 128,128*2,128*3
      * @return
      */
-    private static Key getAESKeyFromString(String k, int length) throws RuntimeException {
+    private static Key getAESKeyFromString(String keyStr, int length) throws RuntimeException {
 
-        if (k == null || k.length() < (length / 8)) {
+        if (keyStr == null || keyStr.length() < (length / 8)) {
             throw new RuntimeException("The given AES key is too short.");
         }
 
         try {
-            byte[] raw = k.substring(0, length / 8).getBytes("UTF-8");
-            Key key = new SecretKeySpec(raw, "AES");
-            return key;
+            byte[] raw = keyStr.substring(0, length / 8).getBytes("UTF-8");
+            return new SecretKeySpec(raw, "AES");
         } catch (Exception x) {
             log.error("error:", x);
             return null;
@@ -263,8 +261,8 @@ public class MultiEncryptHelper {
         if (SWCStringUtils.isEmpty(KEY) && SWCStringUtils.isEmpty(KEY)) {
             SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_secretkey");
             DynamicObject dynamicObject = helper.queryOne("secretkey", new QFilter[]{});
-            String dataSrcretKey = dynamicObject.getString("secretkey");
-            String decryptKey = SecretTableUtil.getDecryptKey(encryptType, dataSrcretKey);
+            String dataSecretKey = dynamicObject.getString("secretkey");
+            String decryptKey = SecretTableUtil.getDecryptKey(encryptType, dataSecretKey);
             KEY = decryptKey;
         }
         if (encryptType.equals("1")) {

@@ -532,9 +532,7 @@ public class StandardCloudCollaTaskHelper {
      * @return
      */
     private Map<String, Object> getFieldMapApiData(String apiId) {
-        Map<String, Object> apiData = (Map<String, Object>) executeInfo.getApiDataCombos().get(apiId);
-
-        return apiData;
+        return (Map<String, Object>) executeInfo.getApiDataCombos().get(apiId);
     }
 
     /**

@@ -417,10 +417,10 @@ public class FormulaParse extends CloneInstance {
 				itemResultMap = new LinkedHashMap<String, Object>();
 				itemSectionResultMap.put(uniqueCode, itemResultMap);
 			}
-			value = dealItemDataScal(uniqueCode,value);
+			value = dealItemDataScale(uniqueCode,value);
 			itemResultMap.put(sectionKey, checkAndReturn(uniqueCode, sectionKey, value));
 		} else {
-			value = dealItemDataScal(uniqueCode,value);
+			value = dealItemDataScale(uniqueCode,value);
 			addResultValue(uniqueCode, value);
 		}
 	}
@@ -465,7 +465,7 @@ public class FormulaParse extends CloneInstance {
 	 * @param value
 	 * @return
 	 */
-	private BigDecimal dealItemDataScal(String uniqueCode, BigDecimal value){
+	private BigDecimal dealItemDataScale(String uniqueCode, BigDecimal value){
 		if (value != null){
 			if (!isCalProration){
 				if (uniqueCodeMap != null){

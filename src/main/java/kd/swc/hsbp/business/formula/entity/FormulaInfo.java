@@ -500,46 +500,46 @@ public class FormulaInfo implements Serializable {
 		return slForFuncUniqueCodeSet;
 	}
 
-	public void addFcUniqueCode(String unqiueCode) {
+	public void addFcUniqueCode(String uniqueCode) {
 		if(fcUniqueCodeSet==null){
 			fcUniqueCodeSet = new HashSet<>();
 		}
-		fcUniqueCodeSet.add(unqiueCode);
+		fcUniqueCodeSet.add(uniqueCode);
 	}
 	
-	public void addBcUniqueCode(String unqiueCode) {
+	public void addBcUniqueCode(String uniqueCode) {
 		if(bcUniqueCodeSet==null){
 			bcUniqueCodeSet = new HashSet<>();
 		}
-		bcUniqueCodeSet.add(unqiueCode);
+		bcUniqueCodeSet.add(uniqueCode);
 	}
 	
-	public void addBsUniqueCode(String unqiueCode) {
+	public void addBsUniqueCode(String uniqueCode) {
 		if(bsUniqueCodeSet==null){
 			bsUniqueCodeSet = new HashSet<>();
 		}
-		bsUniqueCodeSet.add(unqiueCode);
+		bsUniqueCodeSet.add(uniqueCode);
 	}
 	
-	public void addSdUniqueCode(String unqiueCode) {
+	public void addSdUniqueCode(String uniqueCode) {
 		if(sdUniqueCodeSet==null){
 			sdUniqueCodeSet = new HashSet<>();
 		}
-		sdUniqueCodeSet.add(unqiueCode);
+		sdUniqueCodeSet.add(uniqueCode);
 	}
 	
-	public void addSlUniqueCode(String unqiueCode) {
+	public void addSlUniqueCode(String uniqueCode) {
 		if(slUniqueCodeSet==null){
 			slUniqueCodeSet = new HashSet<>();
 		}
-		slUniqueCodeSet.add(unqiueCode);
+		slUniqueCodeSet.add(uniqueCode);
 	}
 	
-	public void addSlForFuncUniqueCode(String unqiueCode) {
+	public void addSlForFuncUniqueCode(String uniqueCode) {
 		if(slForFuncUniqueCodeSet==null){
 			slForFuncUniqueCodeSet = new HashSet<>();
 		}
-		slForFuncUniqueCodeSet.add(unqiueCode);
+		slForFuncUniqueCodeSet.add(uniqueCode);
 	}
 
 	

@@ -25,7 +25,7 @@ public class CalExpression extends Expression {
 		this.parameter = Collections.unmodifiableList(parameter);
 	}
 
-	public void addParamter(Expression paramter) {
-		this.parameter.add(paramter);
+	public void addParamter(Expression param) {
+		this.parameter.add(param);
 	}
 }

@@ -749,7 +749,7 @@ public class FormulaParse extends CloneInstance {
 			cal1.setTime(date1);
 			Calendar cal2 = Calendar.getInstance();
 			cal2.setTime(date2);
-			return cal1.get(0) == cal2.get(0) && cal1.get(1) == cal2.get(1) && cal1.get(6) == cal2.get(6);
+			return cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA) && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
 		}
 		if (date1 == null && date2 == null) {
 			return true;

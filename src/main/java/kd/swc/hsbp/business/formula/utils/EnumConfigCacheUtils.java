@@ -5,6 +5,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.formula.constants.FormulaConstants;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.cache.ISWCAppCache;
 import kd.swc.hsbp.common.cache.SWCAppCache;
@@ -23,7 +24,7 @@ public class EnumConfigCacheUtils {
     }
     private static Map<String,String> getEnumMap(Long enumId){
         Map<String,String> enumMap=new HashMap<>(16);
-        SWCDataServiceHelper helper=new SWCDataServiceHelper("hsbs_enumconfig");
+        SWCDataServiceHelper helper=new SWCDataServiceHelper(FormulaConstants.HSBS_ENUMCONFIG);
         String selectFields = "id,"
                 + "entryentity.enumvalue" + ","
                 + "entryentity.enumname";

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.formula.constants.FormulaConstants;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.cache.ISWCAppCache;
 import kd.swc.hsbp.common.cache.SWCAppCache;
@@ -19,9 +20,9 @@ public class FormulaCacheUtils {
      */
     public static Map<String, Map<String, String>> getFormulaCacheMap() {
         // 记录公式所依赖的薪资项目等
-        ISWCAppCache appCache = SWCAppCache.get("swc_formula");
+        ISWCAppCache appCache = SWCAppCache.get(FormulaConstants.FORMULA_KEY);
         Map<String, Map<String, String>> formulaCacheMap = appCache
-            .get("formula_dependon_salaryitem", Map.class);
+            .get(FormulaConstants.CACHE_FORMULA_DEPENDON_SALARTITEM, Map.class);
         if (formulaCacheMap == null || formulaCacheMap.size() == 0) {
             formulaCacheMap = new HashMap<String, Map<String, String>>();
             //记录薪资项目、函数、业务数据项分别被哪些公式使用，以便更改的时候需要更新
@@ -33,9 +34,9 @@ public class FormulaCacheUtils {
     }
 
     public static Map<String, List<String>> getItemOrFuncCacheMap() {
-        ISWCAppCache appCache = SWCAppCache.get("swc_formula");
+        ISWCAppCache appCache = SWCAppCache.get(FormulaConstants.FORMULA_KEY);
         Map<String, List<String>> itemOrFuncCacheMap = appCache
-            .get("itemorfunc_used_for_formula", Map.class);
+            .get(FormulaConstants.CACHE_ITEMORFUNC_USED_FOR_FORMULA, Map.class);
         if (itemOrFuncCacheMap == null || itemOrFuncCacheMap.size() == 0) {
             Map<String, Map<String, String>> formulaCacheMap = new HashMap<String, Map<String, String>>();
             itemOrFuncCacheMap = new HashMap<String, List<String>>();
@@ -71,19 +72,19 @@ public class FormulaCacheUtils {
             dependOnFunc = formula.getString("dependonfunc");
             dependonBSitem = formula.getString("dependonbsitem");
             if (dependOnSItem != null && dependOnSItem.length() > 0) {
-                tempMap.put("dependonsitem", dependOnSItem);
+                tempMap.put(FormulaConstants.DEPENDONSITEM_KEY, dependOnSItem);
             }
             if (dependOnSItemForFunc != null && dependOnSItemForFunc.length() > 0) {
-                tempMap.put("dependonsitemforfunc", dependOnSItemForFunc);
+                tempMap.put(FormulaConstants.DEPENDONSITEMFORFUNC_KEY, dependOnSItemForFunc);
             }
             if (dependOnBItem != null && dependOnBItem.length() > 0) {
-                tempMap.put("dependonbitem", dependOnBItem);
+                tempMap.put(FormulaConstants.DEPENDONBITEM_KEY, dependOnBItem);
             }
             if (dependOnFunc != null && dependOnFunc.length() > 0) {
-                tempMap.put("dependonfunc", dependOnFunc);
+                tempMap.put(FormulaConstants.DEPENDONFUNC_KEY, dependOnFunc);
             }
             if (SWCStringUtils.isNotEmpty(dependonBSitem)) {
-                tempMap.put("dependonbsitem", dependonBSitem);
+                tempMap.put(FormulaConstants.DEPENDONBSITEM_KEY, dependonBSitem);
             }
             if (tempMap.size() > 0) {
                 formulaCacheMap.put(formulaBaseId, tempMap);
@@ -100,12 +101,12 @@ public class FormulaCacheUtils {
                 oldUniqueCodeList);
         }
         // 将数据放入缓存
-        ISWCAppCache appCache = SWCAppCache.get("swc_formula");
+        ISWCAppCache appCache = SWCAppCache.get(FormulaConstants.FORMULA_KEY);
         if (itemOrFuncCacheMap.size() > 0) {
-            appCache.put("itemorfunc_used_for_formula", itemOrFuncCacheMap);
+            appCache.put(FormulaConstants.CACHE_ITEMORFUNC_USED_FOR_FORMULA, itemOrFuncCacheMap);
         }
         if (formulaCacheMap.size() > 0) {
-            appCache.put("formula_dependon_salaryitem", formulaCacheMap);
+            appCache.put(FormulaConstants.CACHE_FORMULA_DEPENDON_SALARTITEM, formulaCacheMap);
         }
     }
 
@@ -114,11 +115,11 @@ public class FormulaCacheUtils {
      */
     public static synchronized void putFormulaDataToCacheMap(DynamicObject[] formulaArray,
         int operateType) {
-        ISWCAppCache appCache = SWCAppCache.get("swc_formula");
+        ISWCAppCache appCache = SWCAppCache.get(FormulaConstants.FORMULA_KEY);
         Map<String, Map<String, String>> formulaCacheMap = appCache
-            .get("formula_dependon_salaryitem", Map.class);
+            .get(FormulaConstants.CACHE_FORMULA_DEPENDON_SALARTITEM, Map.class);
         Map<String, List<String>> itemOrFuncCacheMap = appCache
-            .get("itemorfunc_used_for_formula", Map.class);
+            .get(FormulaConstants.CACHE_ITEMORFUNC_USED_FOR_FORMULA, Map.class);
         if (formulaCacheMap == null || formulaCacheMap.size() == 0) {
             //缓存数据为空，直接返回
             return;
@@ -127,7 +128,7 @@ public class FormulaCacheUtils {
             itemOrFuncCacheMap = new HashMap<String, List<String>>();
         }
         for (DynamicObject formula : formulaArray) {
-            if (operateType == 2) {
+            if (operateType == FormulaConstants.OPERATE_DEL) {
                 // 删除操作
                 deleteFormulaCacheData(formula, formulaCacheMap, itemOrFuncCacheMap);
             } else {
@@ -136,8 +137,8 @@ public class FormulaCacheUtils {
             }
         }
         //将数据放入缓存
-        appCache.put("itemorfunc_used_for_formula", itemOrFuncCacheMap);
-        appCache.put("formula_dependon_salaryitem", formulaCacheMap);
+        appCache.put(FormulaConstants.CACHE_ITEMORFUNC_USED_FOR_FORMULA, itemOrFuncCacheMap);
+        appCache.put(FormulaConstants.CACHE_FORMULA_DEPENDON_SALARTITEM, formulaCacheMap);
     }
 
     /*
@@ -196,19 +197,19 @@ public class FormulaCacheUtils {
             existDataMap = new HashMap<String, String>();
         }
         if (dependOnSItem != null && dependOnSItem.length() > 0) {
-            tempMap.put("dependonsitem", dependOnSItem);
+            tempMap.put(FormulaConstants.DEPENDONSITEM_KEY, dependOnSItem);
         }
         if (dependOnSItemForFunc != null && dependOnSItemForFunc.length() > 0) {
-            tempMap.put("dependonsitemforfunc", dependOnSItemForFunc);
+            tempMap.put(FormulaConstants.DEPENDONSITEMFORFUNC_KEY, dependOnSItemForFunc);
         }
         if (dependOnBItem != null && dependOnBItem.length() > 0) {
-            tempMap.put("dependonbitem", dependOnBItem);
+            tempMap.put(FormulaConstants.DEPENDONBITEM_KEY, dependOnBItem);
         }
         if (dependOnFunc != null && dependOnFunc.length() > 0) {
-            tempMap.put("dependonfunc", dependOnFunc);
+            tempMap.put(FormulaConstants.DEPENDONFUNC_KEY, dependOnFunc);
         }
         if (SWCStringUtils.isNotEmpty(dependonBSitem)) {
-            tempMap.put("dependonbsitem", dependonBSitem);
+            tempMap.put(FormulaConstants.DEPENDONBSITEM_KEY, dependonBSitem);
         }
         if (tempMap.size() > 0) {
             formulaCacheMap.put(formulaBaseId, tempMap);
@@ -218,15 +219,15 @@ public class FormulaCacheUtils {
         }
         //统计公式依赖的薪资项目、函数、业务数据项信息
         putFormulaToMap(itemOrFuncCacheMap, dependOnSItem, formulaBaseId,
-            stringToList(existDataMap.get("dependonsitem")));
+            stringToList(existDataMap.get(FormulaConstants.DEPENDONSITEM_KEY)));
         putFormulaToMap(itemOrFuncCacheMap, dependOnSItemForFunc, formulaBaseId,
-            stringToList(existDataMap.get("dependonsitemforfunc")));
+            stringToList(existDataMap.get(FormulaConstants.DEPENDONSITEMFORFUNC_KEY)));
         putFormulaToMap(itemOrFuncCacheMap, dependOnBItem, formulaBaseId,
-            stringToList(existDataMap.get("dependonbitem")));
+            stringToList(existDataMap.get(FormulaConstants.DEPENDONBITEM_KEY)));
         putFormulaToMap(itemOrFuncCacheMap, dependOnFunc, formulaBaseId,
-            stringToList(existDataMap.get("dependonfunc")));
+            stringToList(existDataMap.get(FormulaConstants.DEPENDONFUNC_KEY)));
         putFormulaToMap(itemOrFuncCacheMap, dependonBSitem, formulaBaseId,
-            stringToList(existDataMap.get("dependonbsitem")));
+            stringToList(existDataMap.get(FormulaConstants.DEPENDONBSITEM_KEY)));
     }
 
     /*根据string中的薪资项目，将oldUniqueCodeList中的公式从相应的薪资项目的缓存中删除
@@ -293,7 +294,7 @@ public class FormulaCacheUtils {
     }
 
     private static DynamicObject[] getFormulaList() {
-        SWCDataServiceHelper formulaHelper = new SWCDataServiceHelper("hsas_formula");
+        SWCDataServiceHelper formulaHelper = new SWCDataServiceHelper(FormulaConstants.HSAS_FORMULA);
         String fields = "id,formulabase.id,formulabase.number,"
             + "dependonfunc,dependonsitem,dependonbitem,dependonsitemforfunc,dependonbsitem";
         QFilter condition = new QFilter("enable", "=", "1");

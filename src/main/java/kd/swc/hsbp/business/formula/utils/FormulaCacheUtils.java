@@ -298,8 +298,7 @@ public class FormulaCacheUtils {
         String fields = "id,formulabase.id,formulabase.number,"
             + "dependonfunc,dependonsitem,dependonbitem,dependonsitemforfunc,dependonbsitem";
         QFilter condition = new QFilter("enable", "=", "1");
-        DynamicObject[] result = formulaHelper.query(fields, new QFilter[]{condition});
-        return result;
+        return formulaHelper.query(fields, new QFilter[]{condition});
     }
 
     /**

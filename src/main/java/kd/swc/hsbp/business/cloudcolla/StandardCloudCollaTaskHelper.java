@@ -175,7 +175,7 @@ public class StandardCloudCollaTaskHelper {
             // 消息同步写入任务中心
             publisher.publishInDbTranscation("swc", messageData);
         }finally {
-            publisher.close();;
+            publisher.close();
         }
     }
 

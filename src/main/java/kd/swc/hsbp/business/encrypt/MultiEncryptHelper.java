@@ -258,7 +258,7 @@ public class MultiEncryptHelper {
     }
 
     public static String getSecretKeyData(String encryptType) {
-        if (SWCStringUtils.isEmpty(KEY) && SWCStringUtils.isEmpty(KEY)) {
+        if (SWCStringUtils.isEmpty(KEY)) {
             SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_secretkey");
             DynamicObject dynamicObject = helper.queryOne("secretkey", new QFilter[]{});
             String dataSecretKey = dynamicObject.getString("secretkey");

@@ -341,7 +341,7 @@ public class FormulaCacheUtils {
         }
         calProgressMap.put("sucesscount",successCount + existSuccessCount);
         calProgressMap.put("failcount",failCount + existFailCount);
-        appCache.put(String.format("calrecord_progress_%s",recordId),calProgressMap);
+        appCache.put(key,calProgressMap);
         return calProgressMap;
     }
 
